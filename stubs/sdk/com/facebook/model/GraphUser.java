@@ -36,9 +36,4 @@ public class GraphUser {
     public String getFirstName() {
         return name.split(" ")[0];
     }
-
-    @Override
-    public String toString() {
-        return id + ":" + name;
-    }
 }
