@@ -448,7 +448,7 @@ public class Device {
      */
     public String screen() {
         if (closed) {
-            return "the app is closed";
+            return "the app is closed\n";
         }
         StringBuilder out = new StringBuilder();
         for (Actor actor : getStage().getActors()) {
