@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
@@ -47,6 +48,7 @@ import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import gameserver.GameServer;
 import pl.alririx.hangman2.es.MainActivityES;
 import pl.alririx.hangman2.es.gcm.GcmIntentService;
 import pl.alririx.hangman2.view.popUp.PopUp;
@@ -58,11 +60,13 @@ import static org.robolectric.Shadows.shadowOf;
  * Device stand-in: plays the phone that runs the game under Robolectric. It launches
  * MainActivityES, gives libGDX a GL that draws nothing (textures still decode for real), drives the
  * frames that a GL thread would, turns taps, keys and text into Android input events, delivers
- * push messages, and reports what the app shows and what it does outside the game view. The
+ * push messages, starts the game server stand-in, and reports what the app shows and what it does
+ * outside the game view. The
  * display's qualifiers come from the setting device.qualifiers (a 640x1066 phone by default).
  */
 public class Device {
     private static final float FRAME_TIME = 1 / 30f;
+    private static GameServer server;
 
     private final ActivityController<MainActivityES> controller;
     private final AndroidGraphics graphics;
@@ -74,6 +78,12 @@ public class Device {
     private boolean closed;
 
     private Device(Intent intent) throws Exception {
+        // Each launch gets a fresh game server stand-in, reached through the JVM's HTTP proxy.
+        if (server != null) {
+            server.stop();
+        }
+        server = GameServer.start();
+        GameServer.pointClientAt(server.port());
         RuntimeEnvironment.setQualifiers(System.getProperty("device.qualifiers", "w320dp-h533dp-xhdpi"));
         application = RuntimeEnvironment.getApplication();
         logsShown = ShadowLog.getLogs().size();
@@ -138,6 +148,10 @@ public class Device {
                 return type == String.class ? "" : type == int.class ? 0 : type == float.class ? 0f : type == boolean.class ? false : null;
             }
         });
+    }
+
+    public GameServer getServer() {
+        return server;
     }
 
     public MainActivityES getActivity() {
@@ -428,6 +442,8 @@ public class Device {
             return textField.getText().length() > 0 ? textField.getText() : textField.getMessageText();
         } else if (actor instanceof TextButton && ((TextButton) actor).getText().length() > 0) {
             return ((TextButton) actor).getText().toString();
+        } else if (actor instanceof ImageTextButton) {
+            return ((ImageTextButton) actor).getText().toString();
         } else if (actor instanceof Button) {
             return region(((Button) actor).getStyle().up);
         } else if (actor instanceof Image) {

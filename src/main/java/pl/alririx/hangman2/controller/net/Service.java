@@ -383,7 +383,10 @@ public class Service {
                     onlineGames.add(onlineGame);
                 }
 
-                setNumActiveGames(numActiveGames);
+                // Closed games are never active: only the open list tells the number.
+                if (!closed) {
+                    setNumActiveGames(numActiveGames);
+                }
 
                 listener.onSuccess(onlineGames);
             }
