@@ -296,6 +296,14 @@ public class Device {
         idle();
     }
 
+    /**
+     * Brings the app back to the foreground, as returning from another app does.
+     */
+    public void resume() {
+        controller.start().resume();
+        waitSeconds(0.2f);
+    }
+
     public boolean isClosed() {
         return closed;
     }
