@@ -243,11 +243,12 @@ public class SinglePlayerJobsTest {
         tapKeys(Arrays.asList(right, wrong));
         int hidden = count("_");
 
-        device.back();
-        device.back();
-        assertTrue(device.waitFor("TODAS", 2));
-
-        assertEquals(phrase, play());
+        for (int times = 0; times < 2; times++) {
+            device.back();
+            device.back();
+            assertTrue(device.waitFor("TODAS", 2));
+            assertEquals(phrase, play());
+        }
         assertEquals(KeyboardButton.State.CORRECT, state(right));
         assertEquals(KeyboardButton.State.WRONG, state(wrong));
         assertEquals(hidden, count("_"));

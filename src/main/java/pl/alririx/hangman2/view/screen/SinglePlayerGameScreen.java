@@ -279,19 +279,16 @@ public class SinglePlayerGameScreen extends BaseGameScreen implements Statistics
         //set phrase for screenshot
         if(coreFacade.getConfiguration().isScreenShotMode()){
             // Screenshot mode replaces the phrase even when a round is resumed. The saved history
-            // is still applied afterwards.
+            // is still applied to it.
             phrase = coreFacade.getConfiguration().getScreenShotConfiguration().getSinglePlayerPhrase();
         }
 
         categoryLabel.setText(currentCategoryVO.getName().toUpperCase());
         scoreLabel.setText(singlePlayerStatistics.getWonGames() + "/" + singlePlayerStatistics.getNumGames());
 
-        // An empty history is passed here. A saved history is applied separately, and only when
-        // resuming.
-        setPhrase(phrase, singlePlayerState.getDifficultyLevel(), "");
-        if (history != null) {
-            setHistory(history);
-        }
+        // A resumed round is replayed from its saved history, which is saved again right away, so
+        // leaving it once more keeps it.
+        setPhrase(phrase, singlePlayerState.getDifficultyLevel(), history != null ? history : "");
 
         // Closes any pop-up left over from the previous round.
         gamePopUpManager.hidePopUp();
