@@ -67,6 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Device {
     private static final float FRAME_TIME = 1 / 30f;
     private static GameServer server;
+    private static Application serverApplication;
 
     private final ActivityController<MainActivityES> controller;
     private final AndroidGraphics graphics;
@@ -78,11 +79,15 @@ public class Device {
     private boolean closed;
 
     private Device(Intent intent) throws Exception {
-        // Each launch gets a fresh game server stand-in, reached through the JVM's HTTP proxy.
-        if (server != null) {
-            server.stop();
+        // Each test gets a fresh game server stand-in, reached through the JVM's HTTP proxy; a
+        // relaunch within the same test (as from a notification) finds the same server.
+        if (server == null || serverApplication != RuntimeEnvironment.getApplication()) {
+            if (server != null) {
+                server.stop();
+            }
+            server = GameServer.start();
+            serverApplication = RuntimeEnvironment.getApplication();
         }
-        server = GameServer.start();
         GameServer.pointClientAt(server.port());
         RuntimeEnvironment.setQualifiers(System.getProperty("device.qualifiers", "w320dp-h533dp-xhdpi"));
         application = RuntimeEnvironment.getApplication();
