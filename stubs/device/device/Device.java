@@ -34,6 +34,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -192,6 +193,26 @@ public class Device {
         }
         if (!closed && getActivity().isFinishing()) {
             close();
+        }
+        if (!closed) {
+            answerCoveringScreens();
+        }
+    }
+
+    /**
+     * Another app's screen started for a result (the account chooser) covers the game: the game
+     * pauses, gets the answer that screen prepared (its extra "resultCode"; none means the user
+     * backed out) and resumes.
+     */
+    private void answerCoveringScreens() {
+        ShadowActivity.IntentForResult request;
+        while ((request = shadowOf(getActivity()).getNextStartedActivityForResult()) != null) {
+            ackRenderer("pause");
+            controller.pause();
+            shadowOf(getActivity()).receiveResult(request.intent,
+                    request.intent.getIntExtra("resultCode", android.app.Activity.RESULT_CANCELED), null);
+            controller.resume();
+            idle();
         }
     }
 

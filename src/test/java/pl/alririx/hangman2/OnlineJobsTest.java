@@ -167,6 +167,22 @@ public class OnlineJobsTest {
     }
 
     @Test
+    public void loginWithoutAnAccountShowsThatItFailed() throws Exception {
+        System.clearProperty("facebook.account");
+        start();
+        device.tap("EN LÍNEA");
+        see("Google Play");
+        device.tap("small_ok_button");
+        see("No se pudo\niniciar sesión.");
+        device.tap("small_ok_button");
+        device.tap("EN LÍNEA");
+        see("Google Play");
+        device.tap("Google Play");
+        device.tap("small_ok_button");
+        see("No se pudo\niniciar sesión.");
+    }
+
+    @Test
     public void onlineMenuListsMyGamesInTheirGroupsAfterRefresh() throws Exception {
         start();
         logIn();
