@@ -62,8 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
  * MainActivityES, gives libGDX a GL that draws nothing (textures still decode for real), drives the
  * frames that a GL thread would, turns taps, keys and text into Android input events, delivers
  * push messages, starts the game server stand-in, and reports what the app shows and what it does
- * outside the game view. The
- * display's qualifiers come from the setting device.qualifiers (a 640x1066 phone by default).
+ * outside the game view. The display's qualifiers come from the setting device.qualifiers (a
+ * 640x1066 phone by default).
  */
 public class Device {
     private static final float FRAME_TIME = 1 / 30f;
