@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.Disableable;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
@@ -52,6 +54,8 @@ import javax.microedition.khronos.opengles.GL10;
 import gameserver.GameServer;
 import pl.alririx.hangman2.es.MainActivityES;
 import pl.alririx.hangman2.es.gcm.GcmIntentService;
+import pl.alririx.hangman2.view.component.NumericSymbolDrawable;
+import pl.alririx.hangman2.view.component.ResizeWithNumberButton;
 import pl.alririx.hangman2.view.popUp.PopUp;
 import pl.alririx.hangman2.view.screen.Screen;
 
@@ -69,15 +73,17 @@ public class Device {
     private static final float FRAME_TIME = 1 / 30f;
     private static GameServer server;
     private static Application serverApplication;
+    // What has been reported in this run, kept across the activities that the app launches.
+    private static int logsShown;
+    private static final List<Object> seen = new ArrayList<Object>();
 
     private final ActivityController<MainActivityES> controller;
     private final AndroidGraphics graphics;
     private final GL10 gl10;
     private final Field lastFrameTime;
     private final Application application;
-    private int logsShown;
-    private final List<Object> seen = new ArrayList<Object>();
     private boolean closed;
+    private boolean inBackground;
 
     private Device(Intent intent) throws Exception {
         // Each test gets a fresh game server stand-in, reached through the JVM's HTTP proxy; a
@@ -88,11 +94,12 @@ public class Device {
             }
             server = GameServer.start();
             serverApplication = RuntimeEnvironment.getApplication();
+            logsShown = ShadowLog.getLogs().size();
+            seen.clear();
         }
         GameServer.pointClientAt(server.port());
         RuntimeEnvironment.setQualifiers(System.getProperty("device.qualifiers", "w320dp-h533dp-xhdpi"));
         application = RuntimeEnvironment.getApplication();
-        logsShown = ShadowLog.getLogs().size();
         controller = Robolectric.buildActivity(MainActivityES.class, intent).setup();
         idle();
         AndroidFragmentApplication fragment = (AndroidFragmentApplication) controller.get()
@@ -319,6 +326,7 @@ public class Device {
     public void pause() {
         ackRenderer("pause");
         controller.pause().stop();
+        inBackground = true;
         idle();
     }
 
@@ -326,12 +334,36 @@ public class Device {
      * Brings the app back to the foreground, as returning from another app does.
      */
     public void resume() {
-        controller.start().resume();
+        controller.restart().resume();
+        inBackground = false;
         waitSeconds(0.2f);
     }
 
     public boolean isClosed() {
         return closed;
+    }
+
+    public boolean isInBackground() {
+        return inBackground;
+    }
+
+    /**
+     * Taps the newest posted notification: it is removed (auto-cancel) and the intent that it
+     * starts is returned, or null when none is posted.
+     */
+    public Intent openNotification() {
+        NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification newest = null;
+        for (StatusBarNotification posted : notificationManager.getActiveNotifications()) {
+            if (newest == null || posted.getPostTime() >= newest.getPostTime()) {
+                newest = posted;
+            }
+        }
+        if (newest == null) {
+            return null;
+        }
+        notificationManager.cancel(newest.getTag(), newest.getId());
+        return new Intent(shadowOf(newest.getNotification().contentIntent).getSavedIntent());
     }
 
     /**
@@ -421,7 +453,28 @@ public class Device {
 
         @Override
         public String toString() {
-            return String.format("%s \"%s\" [%.0f,%.0f %.0fx%.0f]", actor.getClass().getSimpleName(), label, left, top, width, height);
+            String text = String.format("%s \"%s\" [%.0f,%.0f %.0fx%.0f]", actor.getClass().getSimpleName(), label, left, top, width, height);
+            if (actor instanceof Button && ((Button) actor).isChecked()) {
+                text += " checked";
+            }
+            if (actor instanceof Disableable && ((Disableable) actor).isDisabled()) {
+                text += " disabled";
+            }
+            if (actor instanceof ResizeWithNumberButton && shownNumber((ResizeWithNumberButton) actor) > 0) {
+                text += " number " + shownNumber((ResizeWithNumberButton) actor);
+            }
+            return text;
+        }
+
+        /** The number that the button's badge draws (none when 0). */
+        private static int shownNumber(ResizeWithNumberButton button) {
+            try {
+                Field number = NumericSymbolDrawable.class.getDeclaredField("number");
+                number.setAccessible(true);
+                return number.getInt(((ResizeWithNumberButton.ResizeWithNumberButtonStyle) button.getStyle()).numericSymbolDrawable);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
