@@ -2,9 +2,11 @@
  * Stand-in for the game's own server: the one that controller/net/Service reaches through the
  * gateway URL fixed in es/MainActivityES. A plain HTTP server on 127.0.0.1 that answers the
  * gateway and every action Service sends from its own in-memory state (accounts, sessions, games,
- * rounds, device ids, won games). A round's end is decided by the project's own Round and Phrase;
- * random-game phrases come from the app's own hangman.db. It runs inside the Robolectric sandbox
- * of the device stand-in and the tests (it reads the database with Android's SQLite).
+ * rounds, device ids, won games). It also answers the Google+ picture addresses of the Person
+ * stand-in with a placeholder picture (avatar.png beside this file), as a photo server does. A
+ * round's end is decided by the project's own Round and Phrase; random-game phrases come from the
+ * app's own hangman.db. It runs inside the Robolectric sandbox of the device stand-in and the tests
+ * (it reads the database with Android's SQLite).
  *
  * Settings (system properties): server.port (0 or absent: any free port) and server.database
  * (default src/main/assets/databases/hangman.db, relative to the project directory).
@@ -32,6 +34,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -52,6 +56,7 @@ public class GameServer {
     public static final int DATABASE_VERSION = 2;
     private static final String ACTIONS = "/h2o/es/actions.php";
     private static final String SESSION = "PHPSESSID";
+    private static final String AVATAR = "stubs/server/gameserver/avatar.png";
     private static final int STATE_NO_OPPONENT = 1, STATE_OPPONENT_GUESSES = 2, STATE_GUESS = 3, STATE_WRITE = 4;
 
     private final HttpServer http;
@@ -124,6 +129,16 @@ public class GameServer {
             if (newSession != null) {
                 exchange.getResponseHeaders().add("Set-Cookie", SESSION + "=" + newSession + "; path=/");
             }
+        } else if (path.startsWith("/avatar/")) {
+            // A photo server's answer to a Google+ picture address: the placeholder picture, which
+            // may be cached for a day.
+            byte[] picture = Files.readAllBytes(Paths.get(AVATAR));
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.getResponseHeaders().add("Cache-Control", "public, max-age=86400");
+            exchange.sendResponseHeaders(200, picture.length);
+            exchange.getResponseBody().write(picture);
+            exchange.close();
+            return;
         } else if (path.endsWith("/gateway_url.php")) {
             reply.put("a", 1);
             reply.put("url", "http://127.0.0.1:" + port() + ACTIONS);

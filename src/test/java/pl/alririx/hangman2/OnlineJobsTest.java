@@ -164,6 +164,9 @@ public class OnlineJobsTest {
         see("TUS PARTIDAS");
         assertNotNull(device.find("Gina Ruiz"));
         assertEquals(1, settings().getInt("preferredLoginType", -1));
+        // The avatar is the picture that the Google+ address answers, kept in the image cache.
+        assertTrue(device.waitFor("picture 100x100", 5));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("imagesCache", 0).contains("50_2001"));
     }
 
     @Test
