@@ -461,8 +461,9 @@ public class Device {
             if (actor instanceof Disableable && ((Disableable) actor).isDisabled()) {
                 text += " disabled";
             }
-            if (actor instanceof ResizeWithNumberButton && shownNumber((ResizeWithNumberButton) actor) > 0) {
-                text += " number " + shownNumber((ResizeWithNumberButton) actor);
+            int number = actor instanceof ResizeWithNumberButton ? shownNumber((ResizeWithNumberButton) actor) : 0;
+            if (number > 0) {
+                text += " number " + number;
             }
             return text;
         }

@@ -132,12 +132,8 @@ public class GameServer {
         } else if (path.startsWith("/avatar/")) {
             // A photo server's answer to a Google+ picture address: the placeholder picture, which
             // may be cached for a day.
-            byte[] picture = Files.readAllBytes(Paths.get(AVATAR));
-            exchange.getResponseHeaders().add("Content-Type", "image/png");
             exchange.getResponseHeaders().add("Cache-Control", "public, max-age=86400");
-            exchange.sendResponseHeaders(200, picture.length);
-            exchange.getResponseBody().write(picture);
-            exchange.close();
+            send(exchange, "image/png", Files.readAllBytes(Paths.get(AVATAR)));
             return;
         } else if (path.endsWith("/gateway_url.php")) {
             reply.put("a", 1);
@@ -149,8 +145,11 @@ public class GameServer {
             exchange.close();
             return;
         }
-        byte[] bytes = toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        send(exchange, "application/json; charset=utf-8", toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().add("Content-Type", contentType);
         exchange.sendResponseHeaders(200, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
