@@ -98,7 +98,7 @@ public class Device {
             logsShown = ShadowLog.getLogs().size();
             seen.clear();
         }
-        GameServer.pointClientAt(server.port());
+        server.pointClientAt();
         RuntimeEnvironment.setQualifiers(System.getProperty("device.qualifiers", "w320dp-h533dp-xhdpi"));
         application = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildActivity(MainActivityES.class, intent).setup();

@@ -10,7 +10,11 @@
  *
  * Settings (system properties): server.port (0 or absent: any free port) and server.database
  * (default src/main/assets/databases/hangman.db, relative to the project directory).
- * pointClientAt(port) sets the JVM's HTTP proxy so that the fixed gateway URL arrives here.
+ * The gateway is served over HTTPS only, with a certificate for the gateway's host that keytool
+ * makes once (target/gameserver.p12). pointClientAt() sets the JVM's HTTP proxy to this server and
+ * its HTTPS proxy to a tunnel that reaches the HTTPS side for that host alone, and has the JVM
+ * trust that certificate, as a phone would trust the real server's: the fixed gateway URL and the
+ * picture addresses arrive here.
  */
 package gameserver;
 
@@ -24,18 +28,26 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -44,6 +56,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import pl.alririx.hangman2.model.Round;
 import pl.alririx.hangman2.util.GameConfiguration;
@@ -59,7 +76,14 @@ public class GameServer {
     private static final String AVATAR = "stubs/server/gameserver/avatar.png";
     private static final int STATE_NO_OPPONENT = 1, STATE_OPPONENT_GUESSES = 2, STATE_GUESS = 3, STATE_WRITE = 4;
 
+    private static final String GATEWAY_HOST = "games.example";
+    private static final String KEY_STORE = "target/gameserver.p12";
+    private static final char[] KEY_STORE_PASSWORD = "gameserver".toCharArray();
+
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ServerSocket tunnel;
+    private final KeyStore keyStore;
     private final String databasePath;
     private final GameConfiguration configuration;
     private final GameHelper gameHelper;
@@ -80,6 +104,22 @@ public class GameServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
+        keyStore = keyStore();
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls(keyStore, true)));
+        https.createContext("/", this::handle);
+        https.start();
+        tunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (!tunnel.isClosed()) {
+                try {
+                    Socket client = tunnel.accept();
+                    daemon(() -> connect(client));
+                } catch (IOException closed) {
+                    // stop() closed the socket.
+                }
+            }
+        });
     }
 
     /** Starts the server with the Spanish build's rules and the settings above. */
@@ -89,18 +129,120 @@ public class GameServer {
                 NUM_BOMB_LETTERS, MAX_ERRORS, DATABASE_VERSION);
     }
 
-    /** Sends the JVM's plain HTTP requests (the app's gateway URL among them) to the given port. */
-    public static void pointClientAt(int port) {
+    /**
+     * Sends the JVM's plain HTTP requests here, and its HTTPS requests (the app's gateway URL among
+     * them) through the tunnel, trusting this server's certificate.
+     */
+    public void pointClientAt() {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls(keyStore, false).getSocketFactory());
     }
 
     public int port() {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         http.stop(0);
+        https.stop(0);
+        tunnel.close();
+    }
+
+    /** The certificate and key for the gateway's host, made by the JDK's keytool when missing. */
+    private static KeyStore keyStore() throws IOException {
+        File file = new File(KEY_STORE);
+        try {
+            if (!file.exists()) {
+                file.getParentFile().mkdirs();
+                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-alias", GATEWAY_HOST, "-keyalg", "EC", "-dname", "CN=" + GATEWAY_HOST,
+                        "-ext", "san=dns:" + GATEWAY_HOST, "-validity", "3650", "-storetype", "PKCS12",
+                        "-keystore", file.getPath(), "-storepass", new String(KEY_STORE_PASSWORD))
+                        .inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+            }
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                keyStore.load(in, KEY_STORE_PASSWORD);
+            }
+            return keyStore;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The server's TLS with the key, or a client's that trusts the certificate alone. */
+    private static SSLContext tls(KeyStore keyStore, boolean server) {
+        try {
+            SSLContext context = SSLContext.getInstance("TLS");
+            if (server) {
+                KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keys.init(keyStore, KEY_STORE_PASSWORD);
+                context.init(keys.getKeyManagers(), null, null);
+            } else {
+                TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trust.init(keyStore);
+                context.init(null, trust.getTrustManagers(), null);
+            }
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A proxy's CONNECT: a tunnel to the HTTPS side for the gateway's host, a refusal for others. */
+    private void connect(Socket client) {
+        try (Socket clientSocket = client) {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (int b; head.indexOf("\r\n\r\n") < 0 && (b = in.read()) != -1; ) {
+                head.append((char) b);
+            }
+            OutputStream out = client.getOutputStream();
+            if (!head.toString().startsWith("CONNECT " + GATEWAY_HOST + ":443 ")) {
+                out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            try (Socket server = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                daemon(() -> copy(server, client));
+                copy(client, server);
+            }
+        } catch (IOException e) {
+            // The client or the server closed the connection.
+        }
+    }
+
+    /** Copies what one socket reads to the other until either closes, then closes both. */
+    private static void copy(Socket from, Socket to) {
+        try {
+            byte[] buffer = new byte[8192];
+            InputStream in = from.getInputStream();
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                to.getOutputStream().write(buffer, 0, n);
+                to.getOutputStream().flush();
+            }
+        } catch (IOException e) {
+            // Closed on the other side.
+        }
+        try {
+            from.close();
+            to.close();
+        } catch (IOException e) {
+            // Already closed.
+        }
+    }
+
+    private static void daemon(Runnable runnable) {
+        Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -135,7 +277,7 @@ public class GameServer {
             exchange.getResponseHeaders().add("Cache-Control", "public, max-age=86400");
             send(exchange, "image/png", Files.readAllBytes(Paths.get(AVATAR)));
             return;
-        } else if (path.endsWith("/gateway_url.php")) {
+        } else if (path.endsWith("/gateway_url.php") && exchange instanceof HttpsExchange) {
             reply.put("a", 1);
             reply.put("url", "http://127.0.0.1:" + port() + ACTIONS);
             reply.put("title", "");

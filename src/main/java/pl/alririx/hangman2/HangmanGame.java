@@ -273,12 +273,12 @@ public class HangmanGame implements ApplicationListener, ExceptionLogger {
 
     public void onlineGamesUpdated(final int userId, final int numOpenGames) {
         Gdx.app.log("HangmanGame", "onlineGamesUpdated(), numOpenGames: " + numOpenGames);
-        // The update is applied on the render thread. It is dropped when it targets a user other
-        // than the one logged in now.
+        // The update is applied on the render thread. It is dropped while loading, when there is no
+        // service yet, and when it targets a user other than the one logged in now.
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                if (coreFacade.getService() != null && coreFacade.getService().getUserId() == userId) {
+                if (coreFacade != null && coreFacade.getService() != null && coreFacade.getService().getUserId() == userId) {
                     // The sound plays only when the count is positive and higher than the stored
                     // count. A drop or an equal count updates silently.
                     if (numOpenGames > 0 && numOpenGames > coreFacade.getService().getNumActiveGames()) {
@@ -340,7 +340,12 @@ public class HangmanGame implements ApplicationListener, ExceptionLogger {
 
                 @Override
                 public void onLoggedOut() {
-                    coreFacade.getScreenManager().setMainMenuScreen(true, initializeMessageTitle, initializeMessage);
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            coreFacade.getScreenManager().setMainMenuScreen(true, initializeMessageTitle, initializeMessage);
+                        }
+                    });
                 }
             });
         } else {

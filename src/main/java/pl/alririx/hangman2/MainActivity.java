@@ -218,13 +218,10 @@ public abstract class MainActivity extends FragmentActivity implements HangmanGa
     }
 
     /**
-     * Called by the push service on its own thread. Before loading has finished there is nothing
-     * to update: loading reads the count itself.
+     * Called by the push service on its own thread.
      */
     public void onlineGamesUpdated(int userId, int numOpenGames) {
-        if (game.getCoreFacade() != null) {
-            game.onlineGamesUpdated(userId, numOpenGames);
-        }
+        game.onlineGamesUpdated(userId, numOpenGames);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class MainActivityES extends MainActivity {
 
     @Override
     protected String getInitialGateway() {
-        return "http://games.example/h2o/es/gateway_url.php";
+        return "https://games.example/h2o/es/gateway_url.php";
     }
 
     @Override

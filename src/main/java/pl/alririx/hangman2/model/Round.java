@@ -141,11 +141,19 @@ public class Round {
         if (state == State.RUNNING && bombAvailable) {
             int numAvailableLetters = availableLetters.size();
             ArrayList<Character> wrongLettersToFind = new ArrayList<>();
-            // Needs at least numBombLetters available letters that are unused and not in the
-            // phrase. The loop only stops once that many distinct ones are drawn.
-            while (wrongLettersToFind.size() < numBombLetters) {
+            // Draws numBombLetters distinct letters that are unused and not in the phrase, or all
+            // of them when fewer are left. A first letter revealed from the start is in the phrase
+            // although it is not to find.
+            int numWrongLetters = 0;
+            for (Character letter : availableLetters) {
+                if (!usedLetters.contains(letter) && !phrase.isLetterToFind(letter) && phrase.getCorrectPhrase().indexOf(letter) < 0) {
+                    numWrongLetters++;
+                }
+            }
+            while (wrongLettersToFind.size() < Math.min(numBombLetters, numWrongLetters)) {
                 Character letter = availableLetters.get(random.nextInt(numAvailableLetters));
-                if (!wrongLettersToFind.contains(letter) && !usedLetters.contains(letter) && !phrase.isLetterToFind(letter)) {
+                if (!wrongLettersToFind.contains(letter) && !usedLetters.contains(letter) && !phrase.isLetterToFind(letter)
+                        && phrase.getCorrectPhrase().indexOf(letter) < 0) {
                     wrongLettersToFind.add(letter);
                 }
             }

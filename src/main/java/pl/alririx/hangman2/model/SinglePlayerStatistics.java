@@ -21,10 +21,9 @@ public class SinglePlayerStatistics {
     private final int maxWonAllGames;
     private int numErrorsSummary;
     /**
-     * Starts at 0 from the field default. The value -1, meaning nothing recorded, is set only by
-     * reset() or setMinErrors.
+     * -1 means nothing recorded yet.
      */
-    private int minErrors;
+    private int minErrors = -1;
     private int numBombsUsed;
     private int numLightBulbsUsed;
     private int numGames;

@@ -105,4 +105,13 @@ public class RoundTest {
         assertEquals(Round.State.WON, round.getState());
         assertEquals(5, round.getWrongLetters().size());
     }
+
+    @Test(timeout = 5000)
+    public void theBombMarksWhatIsLeftWhenFewerWrongLettersRemain() {
+        round.setPhrase(8, "abcdefghijklmn opqrstuvw", false);
+        round.useBomb();
+        assertEquals("(xyzñ)".length(), round.getHistory().length());
+        assertEquals(4, round.getWrongLetters().size());
+        assertFalse(round.isBombAvailable());
+    }
 }
