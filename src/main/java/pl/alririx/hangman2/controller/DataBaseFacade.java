@@ -71,7 +71,8 @@ public abstract class DataBaseFacade {
 					tempSelectedCategories.add(categoryVO.getId());
 				}
 			}
-			int randomCategoryValue = random.nextInt(numSelectedPhrases);
+			// With no other available category the default is kept.
+			int randomCategoryValue = numSelectedPhrases > 0 ? random.nextInt(numSelectedPhrases) : 0;
 			for (int i = 0, n = tempSelectedCategories.size(); i < n; i++) {
 				CategoryVO categoryVO = categories.get(tempSelectedCategories
 						.get(i));

@@ -71,7 +71,7 @@ public class LocalStorageFacade {
     private static final String NUM_GAMES_PER_CATEGORY = "numGamesPerCategory_";
     private static final String WON_GAMES_PER_CATEGORY = "WonGamesPerCategory_";
     private static final String NUM_GAMES_PER_DIFFICULTY_LEVEL = "numGamesPerDifficultyLevel_";
-    private static final String WON_GAMES_PER_DIFFICULTY_LEVEL = "numGamesPerDifficultyLevel_";
+    private static final String WON_GAMES_PER_DIFFICULTY_LEVEL = "WonGamesPerDifficultyLevel_";
     private static final String WON_ALL_GAMES = "wonAllGames";
 
     private static final String SELECTED_ONLINE_CATEGORY = "selectedOnlineCategory_";
@@ -311,7 +311,7 @@ public class LocalStorageFacade {
 
         Map<Integer, Integer> wonGamesPerDifficultyLevel = singlePlayerStatistics.getWonGamesPerDifficultyLevel();
         for (Map.Entry<Integer, Integer> wonGamesPerDifficultyLevelEntry : wonGamesPerDifficultyLevel.entrySet()) {
-            singlePlayerPreferences.putInteger(NUM_GAMES_PER_DIFFICULTY_LEVEL + wonGamesPerDifficultyLevelEntry.getKey(),
+            singlePlayerPreferences.putInteger(WON_GAMES_PER_DIFFICULTY_LEVEL + wonGamesPerDifficultyLevelEntry.getKey(),
                     wonGamesPerDifficultyLevelEntry.getValue());
         }
 
@@ -466,7 +466,7 @@ public class LocalStorageFacade {
             }
             // The stored value is the expiry time in epoch seconds, e.g. now 1,000,000 s plus a
             // 3600 s lifetime stores 1,003,600.
-            imagesCachePreferences.putLong(fileNameInCache, (long) (System.currentTimeMillis() * 0.001f) + cacheTimeInSeconds);
+            imagesCachePreferences.putLong(fileNameInCache, System.currentTimeMillis() / 1000 + cacheTimeInSeconds);
             imagesCachePreferences.flush();
         }
     }

@@ -18,6 +18,7 @@ import android.util.Log;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -209,8 +210,8 @@ public class GcmIntentService extends IntentService {
                             String filename = getApplicationContext()
                                     .getFilesDir().getAbsolutePath()
                                     + "/" + cacheFilePath;
-                            // Image bytes go into a fixed 30 * 1024 = 30720-byte buffer with a
-                            // single read call. Decoding always passes the whole buffer.
+                            // The image is read whole, from the file or the network. Until then
+                            // the array holds 30 * 1024 = 30720 zero bytes, which decode to null.
                             byte[] byteArray = new byte[30 * 1024];
                             File file = new File(filename);
                             FileInputStream fis = null;
@@ -221,7 +222,7 @@ public class GcmIntentService extends IntentService {
                             }
                             if (fis != null) {
                                 try {
-                                    fis.read(byteArray);
+                                    byteArray = readAll(fis);
                                     fis.close();
                                     loadSuccess = true;
                                 } catch (IOException e) {
@@ -243,7 +244,7 @@ public class GcmIntentService extends IntentService {
                                                 .openConnection();
                                         InputStream in = new BufferedInputStream(
                                                 connection.getInputStream());
-                                        in.read(byteArray);
+                                        byteArray = readAll(in);
                                         in.close();
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -276,7 +277,7 @@ public class GcmIntentService extends IntentService {
                             }
                             if (fis != null) {
                                 try {
-                                    fis.read(byteArray);
+                                    byteArray = readAll(fis);
                                     fis.close();
                                     loadSuccess = true;
                                 } catch (IOException e) {
@@ -371,4 +372,15 @@ public class GcmIntentService extends IntentService {
         return null;
     }
 
+    /**
+     * Reads the stream to its end: one read call may return only a part of it.
+     */
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int count; (count = in.read(buffer)) != -1; ) {
+            bytes.write(buffer, 0, count);
+        }
+        return bytes.toByteArray();
+    }
 }

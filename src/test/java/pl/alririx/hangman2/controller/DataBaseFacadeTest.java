@@ -27,6 +27,7 @@ public class DataBaseFacadeTest {
         DataBaseFacade dataBase = new GameStorage().dataBase;
         assertEquals(4, dataBase.getRandomCategory(Arrays.asList(4)).getId());
         assertEquals("a single category comes again", 4, dataBase.getRandomCategory(Arrays.asList(4)).getId());
+        assertEquals("the last one and a locked one", 4, dataBase.getRandomCategory(Arrays.asList(4, 5)).getId());
 
         int last = 4;
         int[] drawn = new int[7];

@@ -38,6 +38,8 @@ public class LocalStorageFacadeTest {
         assertEquals(3, statistics.getWonGames());
         assertEquals(3, (int) statistics.getNumGamesPerCategory().get(1));
         assertEquals(2, (int) statistics.getWonGamesPerCategory().get(1));
+        assertEquals(1, (int) statistics.getNumGamesPerDifficultyLevel().get(3));
+        assertEquals(0, (int) statistics.getWonGamesPerDifficultyLevel().get(3));
         assertEquals("streak after the loss", 1, statistics.getCurrentWonInRow());
         assertEquals(2, statistics.getBestWonInRow());
         assertEquals(3, statistics.getMinErrors());

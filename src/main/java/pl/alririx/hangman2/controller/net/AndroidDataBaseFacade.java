@@ -45,7 +45,10 @@ public class AndroidDataBaseFacade extends DataBaseFacade {
     public void initialize(LocalStorageFacade localStorageFacade, GameConfiguration gameConfiguration) {
         super.initialize(localStorageFacade, gameConfiguration);
         // databaseVersion is handed to the asset helper, which decides from it whether the
-        // installed copy of hangman.db must be upgraded.
+        // installed copy of hangman.db must be upgraded. A helper from an earlier call is closed.
+        if (dataBaseAssetHelper != null) {
+            dataBaseAssetHelper.close();
+        }
         dataBaseAssetHelper = new SQLiteAssetHelper(context, "hangman.db", null, databaseVersion);
         dataBase = dataBaseAssetHelper.getWritableDatabase();
 

@@ -156,6 +156,7 @@ public class AndroidFacebookService extends FacebookService {
         // the logged-out fields.
         facebookId = null;
         fullName = null;
+        this.firstName = null;
         facebookToken = null;
         if (loginListener != null) {
             // Listeners are notified only when one was given, since the session callback passes
@@ -172,6 +173,7 @@ public class AndroidFacebookService extends FacebookService {
     private void loginSuccessful(final LoginListener loginListener, final String fbid, final String fullName,final String firstName, final String facebookToken) {
         this.facebookId = fbid;
         this.fullName = fullName;
+        this.firstName = firstName;
         this.facebookToken = facebookToken;
         if (loginListener != null) {
             Gdx.app.postRunnable(new Runnable() {

@@ -474,8 +474,10 @@ public class AndroidGooglePlayService extends GooglePlayService implements
                             {
                                 case CommonStatusCodes.SUCCESS:
                                     // Only a result of exactly one person yields a URL.
-                                    if(peopleData.getPersonBuffer().getCount() == 1)
-                                        imageUrl = peopleData.getPersonBuffer().get(0).getImage().getUrl();
+                                    PersonBuffer personBuffer = peopleData.getPersonBuffer();
+                                    if(personBuffer.getCount() == 1)
+                                        imageUrl = personBuffer.get(0).getImage().getUrl();
+                                    personBuffer.close();
                                     break;
                                 case CommonStatusCodes.SIGN_IN_REQUIRED:
                                     // Reconnects, and the listener still gets onFail below.
@@ -564,8 +566,9 @@ public class AndroidGooglePlayService extends GooglePlayService implements
             }
         } else if(requestCode == REQUEST_AUTHORIZATION)
         {
-            // Granted permission retries the token fetch, or reconnects first if the client
-            // dropped.
+            // Cleared on any result, as above. Granted permission retries the token fetch, or
+            // reconnects first if the client dropped.
+            resolvingError = false;
             if (resultCode == Activity.RESULT_OK)
             {
                 // more permissions granted
@@ -662,6 +665,7 @@ public class AndroidGooglePlayService extends GooglePlayService implements
         @Override
         public void onDismiss(DialogInterface dialog)
         {
+            super.onDismiss(dialog);
             if(androidGooglePlayService != null)
                 androidGooglePlayService.onDialogDismissed();
         }

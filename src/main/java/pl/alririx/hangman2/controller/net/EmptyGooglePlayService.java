@@ -80,14 +80,15 @@ public class EmptyGooglePlayService extends GooglePlayService
             @Override
             public void failed(Throwable t)
             {
-                // The listener receives no callback on failure or cancellation.
                 Gdx.app.log("EmptyGooglePlayService", "getPersonImageURL().failed(), error: " + t.getMessage());
+                listener.onFail(t.toString());
             }
 
             @Override
             public void cancelled()
             {
                 Gdx.app.log("EmptyGooglePlayService", "getPersonImageURL().cancelled()");
+                listener.onFail("Cancelled");
             }
         });
     }

@@ -107,9 +107,9 @@ public class ProfileImageLoader implements Command.CommandListener {
 					} else {
 						// OK...
 						final String cacheControlHeader = httpResponse.getHeader("Cache-Control");
-						final String[] cacheControlBits = cacheControlHeader.split(",");
-						// Cache lifetime in seconds used when the header has no max-age entry;
-						// 1209600 s is 14 days.
+						final String[] cacheControlBits = cacheControlHeader == null ? new String[0] : cacheControlHeader.split(",");
+						// Cache lifetime in seconds used when there is no header or it has no max-age
+						// entry; 1209600 s is 14 days.
 						long maxAgeValue = 1209600;
 						for (String cacheBit : cacheControlBits) {
 							int maxAgeIndex = cacheBit.indexOf(MAX_AGE_HEADER);
@@ -222,6 +222,7 @@ public class ProfileImageLoader implements Command.CommandListener {
 				@Override
 				public void onFail(String info) {
 					Gdx.app.log("ProfileImageLoader.GooglePlayImageLoaderCommand", "execute().onFail(), info: " + info);
+					reportFailure(new Throwable(info));
 				}
 			});
 		}
@@ -244,6 +245,8 @@ public class ProfileImageLoader implements Command.CommandListener {
 			// it to fall back or to report failure.
 			final Pixmap imagePixmap = new Pixmap(imageBytes, 0, imageBytes.length);
 			final Texture texture = new Texture(imagePixmap);
+			// The texture holds the image now; the pixmap's native memory is freed.
+			imagePixmap.dispose();
 			texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);	
 			
 			Gdx.app.log("ProfileImageLoader.ImageLoaderCommand", "createTextureFromBytes(), width:" + texture.getWidth() + ", height: " + texture.getHeight());
@@ -258,9 +261,18 @@ public class ProfileImageLoader implements Command.CommandListener {
 			commandListener.onCompleted(this);
 		}
 		
+		/**
+		 * Failures also come on the network thread; the listener and the queue are served on the
+		 * render thread, as success is.
+		 */
 		private void reportFailure(final Throwable gdxRuntimeException) {
-			imageLoaderListener.onFailed(gdxRuntimeException);
-			commandListener.onCompleted(this);	
+			Gdx.app.postRunnable(new Runnable() {
+				@Override
+				public void run() {
+					imageLoaderListener.onFailed(gdxRuntimeException);
+					commandListener.onCompleted(GooglePlayImageLoaderCommand.this);
+				}
+			});
 		}
 		
 		private void sendRequest(final String url, final Net.HttpResponseListener responseListener,
@@ -324,7 +336,7 @@ public class ProfileImageLoader implements Command.CommandListener {
 					} else {
 						// OK...
 						final String cacheControlHeader = httpResponse.getHeader("Cache-Control");
-						final String[] cacheControlBits = cacheControlHeader.split(",");
+						final String[] cacheControlBits = cacheControlHeader == null ? new String[0] : cacheControlHeader.split(",");
 						long maxAgeValue = 1209600;
 						for (String cacheBit : cacheControlBits) {
 							int maxAgeIndex = cacheBit.indexOf(MAX_AGE_HEADER);
@@ -418,6 +430,8 @@ public class ProfileImageLoader implements Command.CommandListener {
 		private Texture createTextureFromBytes(final byte[] imageBytes) {
 			final Pixmap imagePixmap = new Pixmap(imageBytes, 0, imageBytes.length);
 			final Texture texture = new Texture(imagePixmap);
+			// The texture holds the image now; the pixmap's native memory is freed.
+			imagePixmap.dispose();
 			texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);	
 			
 			Gdx.app.log("ProfileImageLoader.ImageLoaderCommand", "createTextureFromBytes(), width:" + texture.getWidth() + ", height: " + texture.getHeight());
@@ -431,8 +445,13 @@ public class ProfileImageLoader implements Command.CommandListener {
 		}
 		
 		private void reportFailure(final Throwable gdxRuntimeException) {
-			imageLoaderListener.onFailed(gdxRuntimeException);
-			commandListener.onCompleted(this);	
+			Gdx.app.postRunnable(new Runnable() {
+				@Override
+				public void run() {
+					imageLoaderListener.onFailed(gdxRuntimeException);
+					commandListener.onCompleted(FacebookImageLoaderCommand.this);
+				}
+			});
 		}
 		
 		private void sendRequest(final String url, final Net.HttpResponseListener responseListener,
