@@ -35,7 +35,7 @@ public class BackgroundDrawable extends TextureRegionDrawable {
         float yLimit = y + height;
         
         // wypelnianie pionowymi poziomymi paskami
-        while (y + regionHeight < yLimit) {
+        while (y + regionHeight <= yLimit) {
             batch.draw(region, x, y, width, regionHeight);
             y += regionHeight;
         }
@@ -57,10 +57,10 @@ public class BackgroundDrawable extends TextureRegionDrawable {
     @Override
     public void draw (Batch batch, float x, float y, float originX, float originY, float width, float height, float scaleX,
             float scaleY, float rotation) {
-        // Only when both scales are zero does this fall back to the plain draw.
-        if (scaleX == 0 && scaleY == 0) {
+        // An unscaled draw takes the plain path; a zero scale draws nothing.
+        if (scaleX == 1 && scaleY == 1) {
             draw(batch, x, y, width, height);
-        } else {
+        } else if (scaleX != 0 && scaleY != 0) {
             TextureRegion region = getRegion();
             float scaledWidth = width * scaleX;
 
@@ -73,7 +73,7 @@ public class BackgroundDrawable extends TextureRegionDrawable {
             float yLimit = drawnY + height * scaleY;
 
             // wypelnianie pionowymi poziomymi paskami
-            while (drawnY + regionHeight < yLimit) {
+            while (drawnY + regionHeight <= yLimit) {
                 batch.draw(region, drawnX, drawnY, scaledWidth, regionHeight);
                 drawnY += regionHeight;
             }
@@ -81,7 +81,8 @@ public class BackgroundDrawable extends TextureRegionDrawable {
             if (leftHeight > 0) {
                 Texture texture = region.getTexture();
                 float v2 = region.getV2();
-                float newV = v2 - (leftHeight / texture.getHeight());
+                // The remainder is in scaled pixels; the texture slice is taken at the unscaled height.
+                float newV = v2 - (leftHeight / scaleY / texture.getHeight());
 
                 batch.draw(texture, drawnX, drawnY, scaledWidth, leftHeight, region.getU(), v2, region.getU2(), newV);
             }
