@@ -3,6 +3,7 @@ package pl.alririx.hangman2;
 import android.content.SharedPreferences;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import java.util.Set;
 
 import device.Device;
 import pl.alririx.hangman2.view.component.KeyboardButton;
+import pl.alririx.hangman2.view.component.ResizeTextButton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -180,7 +182,9 @@ public class SinglePlayerJobsTest {
         device.tap("NORMAL »");
         device.tap("DIFÍCIL");
         tapTop("small_ok_button");
-        assertNotNull(device.find("DIFÍCIL »"));
+        // The plank was pressed, yet it lays out its new text.
+        Label label = ((ResizeTextButton) device.find("DIFÍCIL »").actor).getLabel();
+        assertEquals(label.getPrefWidth(), label.getWidth(), 0.5f);
 
         play();
         assertNotNull(device.find("hint_bulb_button"));

@@ -36,7 +36,7 @@ public class ResizeTextButton extends TextButton {
         boolean labelDownScale = !this.isDisabled() && this.isPressed();
         if (labelDownScale != this.labelDownScale) {
             this.labelDownScale = labelDownScale;
-            // invalidateHierarchy below checks this flag.
+            // invalidateHierarchy below skips the one call this causes and clears the flag.
             this.labelChangedSize = true;
             this.getLabel().setFontScale(labelDownScale?resizeTextButtonStyle.downFontScale:resizeTextButtonStyle.upFontScale);
         }
@@ -54,9 +54,9 @@ public class ResizeTextButton extends TextButton {
 	@Override
     public void invalidateHierarchy() {
         if(!labelChangedSize){
-            this.labelChangedSize = false;
             super.invalidateHierarchy();
         }
+        this.labelChangedSize = false;
     }
 
     
