@@ -130,8 +130,8 @@ public class OnlineGameButton extends Table implements Pool.Poolable {
         }
 
         // The flag is set before loading so each initialize starts at most one image load, even if
-        // the load calls back at once.
-        if (!imageStartedLoading) {
+        // the load calls back at once. A row not yet initialized has no game to load for.
+        if (initialized && !imageStartedLoading) {
             imageStartedLoading = true;
             loadImage();
         }
