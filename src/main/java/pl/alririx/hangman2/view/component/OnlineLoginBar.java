@@ -24,6 +24,7 @@ public class OnlineLoginBar extends Table {
     private final ProfileImageLoader profileImageLoader;
     private final ScreenSizeHelper screenSizeHelper;
     private final Stack imageStack;
+    private final Image facebookImagePreloader;
     private final Label nameLabel;
     private final Configuration configuration;
 
@@ -48,7 +49,7 @@ public class OnlineLoginBar extends Table {
         padTop(mediumPadding);
         padBottom(mediumPadding);
 
-        Image facebookImagePreloader = componentFactory.createFrequentImage("facebook_image_preloader");
+        facebookImagePreloader = componentFactory.createFrequentImage("facebook_image_preloader");
 
         imageStack = new Stack();
         imageStack.add(facebookImagePreloader);
@@ -75,13 +76,18 @@ public class OnlineLoginBar extends Table {
     }
 
     /**
-     * A Facebook id takes precedence over a play id, and only the chosen id is stored. The name
-     * stays empty when both ids are null. Screenshot mode replaces the name but not the image.
+     * A Facebook id takes precedence over a play id, and only the chosen id is stored; the ids and
+     * the picture of an earlier account are dropped first. The name stays empty when both ids are
+     * null. Screenshot mode replaces the name but not the image.
      */
     public void initialize(String facebookId, String playId, String facebookName, String playName, OnlineLoginBarListener listener) {
         this.listener = listener;
 
         String name = "";
+        this.facebookId = null;
+        this.playId = null;
+        imageStack.clear();
+        imageStack.add(facebookImagePreloader);
 
         if (facebookId != null) {
             this.facebookId = facebookId;
