@@ -69,6 +69,8 @@ public class HighlightedCheckBox extends CheckBox {
 
         public HighlightedCheckBoxStyle(HighlightedCheckBoxStyle style) {
             super(style);
+            this.labelLeftPadding = style.labelLeftPadding;
+            this.expandLabel = style.expandLabel;
             this.checkedBackground = style.checkedBackground;
             // The disabled color gets its own Color instance.
             this.disabledFontColor = style.disabledFontColor == null ? null : new Color(style.disabledFontColor);

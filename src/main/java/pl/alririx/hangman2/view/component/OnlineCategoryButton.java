@@ -68,6 +68,10 @@ public class OnlineCategoryButton extends ResizeTextButton {
         public OnlineCategoryButtonStyle(OnlineCategoryButtonStyle onlineCategoryButtonStyle) {
             super(onlineCategoryButtonStyle);
             this.iconDrawable = onlineCategoryButtonStyle.iconDrawable;
+            this.iconPaddingLeft = onlineCategoryButtonStyle.iconPaddingLeft;
+            this.iconPaddingTop = onlineCategoryButtonStyle.iconPaddingTop;
+            this.iconPaddingRight = onlineCategoryButtonStyle.iconPaddingRight;
+            this.iconPaddingBottom = onlineCategoryButtonStyle.iconPaddingBottom;
         }
     }
 }

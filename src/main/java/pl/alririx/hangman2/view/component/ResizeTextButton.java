@@ -109,6 +109,11 @@ public class ResizeTextButton extends TextButton {
             super(style);
             this.upFontScale = style.upFontScale;
             this.downFontScale = style.downFontScale;
+            this.labelPadLeft = style.labelPadLeft;
+            this.labelPadTop = style.labelPadTop;
+            this.labelPadRight = style.labelPadRight;
+            this.labelPadBottom = style.labelPadBottom;
+            this.labelAlign = style.labelAlign;
             this.checkedDown = style.checkedDown;
             this.notCheckedDown = style.notCheckedDown;
         }
