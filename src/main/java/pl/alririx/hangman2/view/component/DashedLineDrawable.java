@@ -57,13 +57,13 @@ public class DashedLineDrawable extends TextureRegionDrawable {
                 x += regionWidth + gap;
             }
         } else if (getAlign() == Align.right) {
-            // Walks leftward from the right edge, drawing only while a tile's start lies right of
-            // the left bound.
+            // Walks leftward from the right edge, drawing only while a tile's start lies at or right
+            // of the left bound.
             float xLimit = x;
             x = x + width - regionWidth;
 
             // wypelnianie poziomymi pionowymi paskami
-            while (x > xLimit) {
+            while (x >= xLimit) {
                 batch.draw(region, x, y, regionWidth, regionHeight);
                 x -= regionWidth + gap;
             }
