@@ -119,6 +119,7 @@ public class NewGamePopUp extends PopUp {
         fitContents();
 
         stain4 = componentFactory.createFrequentImage("background/stain4");
+        stainContainer.addActor(stain4);
     }
 
     @Override
