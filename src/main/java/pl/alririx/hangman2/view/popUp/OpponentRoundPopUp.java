@@ -41,6 +41,7 @@ public class OpponentRoundPopUp extends PopUp {
     private OpponentRoundPopUpListener listener;
 
     private boolean gameRandom;
+    private int imageLoads;
 
     public interface OpponentRoundPopUpListener {
         void onClose();
@@ -188,6 +189,8 @@ public class OpponentRoundPopUp extends PopUp {
     }
 
     private void loadImage(String facebookId, String playId) {
+        // Counts the loads, so a picture that arrives after a later reset is dropped.
+        final int imageLoad = ++imageLoads;
         // Random games always show the random icon and ignore the ids. Otherwise loading needs at
         // least one non-empty id, and with neither the fallback image is used.
         if (gameRandom) {
@@ -201,6 +204,9 @@ public class OpponentRoundPopUp extends PopUp {
                     new ProfileImageLoader.ImageLoaderListener() {
                         @Override
                         public void onSuccess(Texture texture, byte[] bytes, String facebookId, String playId) {
+                            if (imageLoad != imageLoads) {
+                                return;
+                            }
                             // A loaded picture replaces the preloader at 50 scaled units square.
                             // On failure nothing changes, so the preloader stays.
                             float imageSize = coreFacade.getScreenSizeHelper().getDimension(50);
