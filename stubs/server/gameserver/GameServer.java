@@ -13,8 +13,8 @@
  * The gateway is served over HTTPS only, with a certificate for the gateway's host that keytool
  * makes once (target/gameserver.p12). pointClientAt() sets the JVM's HTTP proxy to this server and
  * its HTTPS proxy to a tunnel that reaches the HTTPS side for that host alone, and has the JVM
- * trust that certificate, as a phone would trust the real server's: the fixed gateway URL and the
- * picture addresses arrive here.
+ * trust that certificate, as a phone would trust the real server's: the fixed gateway URL, the
+ * actions address that the gateway names and the picture addresses arrive here.
  */
 package gameserver;
 
@@ -279,7 +279,7 @@ public class GameServer {
             return;
         } else if (path.endsWith("/gateway_url.php") && exchange instanceof HttpsExchange) {
             reply.put("a", 1);
-            reply.put("url", "http://127.0.0.1:" + port() + ACTIONS);
+            reply.put("url", "http://" + GATEWAY_HOST + ACTIONS);
             reply.put("title", "");
             reply.put("info", "");
         } else {
