@@ -7,7 +7,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import device.Device;
+import gameserver.GameServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,6 +51,35 @@ public class MainMenuJobsTest {
         assertNotNull(device.find("EN LÍNEA"));
         assertNull("no rate button on the first launch", device.find("menu_rate_button"));
         assertEquals(1, settings().getInt("launchCount", 0));
+    }
+
+    @Test
+    public void startEndsInTheMenuWhenTheServerLogsOutTheDeviceRemoval() throws Exception {
+        // A cached Facebook session, notifications off and the server not yet told, so the start
+        // removes the device before login; this server answers that with the logged-out error.
+        System.setProperty("facebook.account", "1001:Ana García");
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.facebook.stand-in", 0).edit()
+                .putString("access_token", "fb-token-1001").commit();
+        settings().edit().putBoolean("notificationEnabled", false).putBoolean("notificationServerUpdated", false).commit();
+        final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] reply = (exchange.getRequestURI().getPath().endsWith("/gateway_url.php")
+                    ? "{\"a\":1,\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/actions.php\"}"
+                    : "{\"e\":1,\"error_code\":1}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Device device = Device.start();
+            GameServer.pointClientAt(server.getAddress().getPort());
+            assertTrue(device.waitFor("UN JUGADOR", 10));
+            assertFalse(settings().getBoolean("notificationServerUpdated", true));
+        } finally {
+            server.stop(0);
+            System.clearProperty("facebook.account");
+        }
     }
 
     @Test

@@ -295,6 +295,13 @@ public class LoadingScreen extends Screen {
 
                         @Override
                         public void onLoggedOut() {
+                            Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    gameInitializer.setInitializeMessage(title, message);
+                                    loggingInComplete(false);
+                                }
+                            });
                         }
                     });
                 } else {
@@ -329,6 +336,12 @@ public class LoadingScreen extends Screen {
 
             @Override
             public void onLoggedOut() {
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        loggingInComplete(false);
+                    }
+                });
             }
         });
     }
