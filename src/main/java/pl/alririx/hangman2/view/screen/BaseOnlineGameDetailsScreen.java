@@ -118,7 +118,12 @@ public abstract class BaseOnlineGameDetailsScreen extends Screen {
         coreFacade.getService().initialize(new Service.InitializeServiceListener() {
             @Override
             public void onSuccess(String promo, String agreements) {
-                loginToSocial();
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        loginToSocial();
+                    }
+                });
             }
 
             @Override
