@@ -147,11 +147,11 @@ public class MainMenuScreen extends Screen {
 		showPopUp(componentFactory.getPopUpFactory().createPreloaderPopUp());
 		coreFacade.getService().initialize(new Service.InitializeServiceListener() {
 			@Override
-			public void onSuccess(String title, String message) {
-				showInitializeMessage(title, message);
+			public void onSuccess(final String title, final String message) {
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
+						showInitializeMessage(title, message);
 						if (coreFacade.getFacebookService().isLoggedIn() || coreFacade.getGooglePlayService().isLoggedIn()) {
 							if (coreFacade.getService().getUserId() != -1) {
 								hidePopUp();
@@ -167,9 +167,14 @@ public class MainMenuScreen extends Screen {
 			}
 
 			@Override
-			public void onMaintenance(String title, String message) {
-				hidePopUp();
-				showInitializeMessage(title, message, null, true);
+			public void onMaintenance(final String title, final String message) {
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						hidePopUp();
+						showInitializeMessage(title, message, null, true);
+					}
+				});
 			}
 
 			@Override
@@ -235,12 +240,22 @@ public class MainMenuScreen extends Screen {
 					@Override
 					public void onFail(int code, String info) {
 						// On failure or logout the count is set to -1.
-						setNumActiveGames(-1);
+						Gdx.app.postRunnable(new Runnable() {
+							@Override
+							public void run() {
+								setNumActiveGames(-1);
+							}
+						});
 					}
 
 					@Override
 					public void onLoggedOut() {
-						setNumActiveGames(-1);
+						Gdx.app.postRunnable(new Runnable() {
+							@Override
+							public void run() {
+								setNumActiveGames(-1);
+							}
+						});
 					}
 				});
 			}
