@@ -519,8 +519,7 @@ public class OptionsScreen extends Screen {
     }
 
     /**
-     * The preloader stays up until a callback replaces or hides it. onMaintenance shows the
-     * initialize message directly instead of posting to the render thread.
+     * The preloader stays up until a callback replaces or hides it.
      */
     private void initializeService() {
         showPopUp(componentFactory.getPopUpFactory().createPreloaderPopUp());
@@ -565,8 +564,13 @@ public class OptionsScreen extends Screen {
             }
 
             @Override
-            public void onMaintenance(String title, String msg) {
-                showInitializeMessage(title, msg, null, true);
+            public void onMaintenance(final String title, final String msg) {
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        showInitializeMessage(title, msg, null, true);
+                    }
+                });
             }
 
             @Override
@@ -689,9 +693,15 @@ public class OptionsScreen extends Screen {
         coreFacade.getGooglePlayService().login(new GooglePlayService.LoginListener() {
             @Override
             public void onSuccess(final String googlePlayId, String googlePlayName, String nick, String googlePlayToken) {
-                // On success this goes straight to loginToServer, which opens its own preloader.
+                // On success this goes on the render thread to loginToServer, which opens its own
+                // preloader.
                 Gdx.app.log("OptionsScreen", "google play login success, id: " + googlePlayId + ", name: " + googlePlayName);
-                loginToServer();
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        loginToServer();
+                    }
+                });
             }
 
             @Override
