@@ -223,9 +223,9 @@ public class CategorySelectionScreen extends Screen implements DifficultyPopUp.D
 
         selectAllCheckBox.setChecked(areAllCategoriesSelected());
 
-        // The initial state comes from the stored selection. After that, onCategoryClick derives
-        // it from the checked buttons.
-        playButton.setDisabled(singlePlayerState.getSelectedCategories().isEmpty());
+        // Play is enabled only when a stored category got its button checked, as onCategoryClick
+        // derives it from the checked buttons.
+        onCategoryClick();
 
         setNumActiveGames(coreFacade.getService().getNumActiveGames());
 
