@@ -251,6 +251,9 @@ public class FriendSelectionScreen extends BaseOnlineScreen {
         super.onShow();
 
         inviteButton.setVisible(false);
+        // A search from an earlier show does not filter the fresh list.
+        searchText = "";
+        searchTextField.setText("");
 
         // Together with isFriendsAllowedFromCache returning false, this screen always starts from
         // a fresh friend list.
