@@ -249,9 +249,8 @@ public class OnlineGameScreen extends BaseGameScreen {
         lastHistoryReceived = true;
 
         // Clearing the popup and calling onBackToMenu again takes the immediate branch now,
-        // because lastHistoryReceived is already true.
+        // because lastHistoryReceived is already true; that branch reports the game ended.
         if (goToMenu) {
-            coreFacade.getGameInterface().onGameEnded();
             hidePopUp();
             onBackToMenu();
         } else if (goToNextGame) {
