@@ -312,7 +312,7 @@ public class OnlineWritePhraseScreen extends BaseOnlineGameDetailsScreen {
                                 coreFacade.getComponentFactory().createFrequentImage("error_icon"), OnlineWritePhraseScreen.this, new ConfirmationPopUp.ConfirmationPopUpListener() {
                                     @Override
                                     public void onConfirm() {
-                                        hidePopUp();
+                                        showPopUp(coreFacade.getComponentFactory().getPopUpFactory().createPreloaderPopUp());
                                         // Sends the same request again, using whatever text the
                                         // field holds now.
                                         createGame();
