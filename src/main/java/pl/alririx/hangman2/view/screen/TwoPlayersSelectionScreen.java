@@ -250,8 +250,9 @@ public class TwoPlayersSelectionScreen extends Screen {
             playersLabel.setEllipsis(true);
         } else {
             // Removes the continue table, so no stale game is offered after the stored state is
-            // gone.
+            // gone, and restores the original heading.
             previousGameStack.clear();
+            mainLabel.setText(dictionary.get("label_whoIsGoingToHang").toUpperCase());
         }
         setNumActiveGames(coreFacade.getService().getNumActiveGames());
     }
