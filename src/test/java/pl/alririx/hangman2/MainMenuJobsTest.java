@@ -13,7 +13,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import device.Device;
-import gameserver.GameServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,11 +60,11 @@ public class MainMenuJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.facebook.stand-in", 0).edit()
                 .putString("access_token", "fb-token-1001").commit();
         settings().edit().putBoolean("notificationEnabled", false).putBoolean("notificationServerUpdated", false).commit();
+        // The gateway names the actions on its own host; here they reach a server that answers them
+        // all so.
         final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            byte[] reply = (exchange.getRequestURI().getPath().endsWith("/gateway_url.php")
-                    ? "{\"a\":1,\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/actions.php\"}"
-                    : "{\"e\":1,\"error_code\":1}").getBytes("UTF-8");
+            byte[] reply = "{\"e\":1,\"error_code\":1}".getBytes("UTF-8");
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
@@ -73,7 +72,7 @@ public class MainMenuJobsTest {
         server.start();
         try {
             Device device = Device.start();
-            GameServer.pointClientAt(server.getAddress().getPort());
+            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
             assertTrue(device.waitFor("UN JUGADOR", 10));
             assertFalse(settings().getBoolean("notificationServerUpdated", true));
         } finally {
