@@ -141,24 +141,29 @@ public class Round {
         if (state == State.RUNNING && bombAvailable) {
             int numAvailableLetters = availableLetters.size();
             ArrayList<Character> wrongLettersToFind = new ArrayList<>();
-            // Draws numBombLetters distinct letters that are unused and not in the phrase, or all
-            // of them when fewer are left. A first letter revealed from the start is in the phrase
-            // although it is not to find.
+            // Draws numBombLetters distinct wrong letters left, or all of them when fewer are left.
             int numWrongLetters = 0;
             for (Character letter : availableLetters) {
-                if (!usedLetters.contains(letter) && !phrase.isLetterToFind(letter) && phrase.getCorrectPhrase().indexOf(letter) < 0) {
+                if (isWrongLetterLeft(letter)) {
                     numWrongLetters++;
                 }
             }
             while (wrongLettersToFind.size() < Math.min(numBombLetters, numWrongLetters)) {
                 Character letter = availableLetters.get(random.nextInt(numAvailableLetters));
-                if (!wrongLettersToFind.contains(letter) && !usedLetters.contains(letter) && !phrase.isLetterToFind(letter)
-                        && phrase.getCorrectPhrase().indexOf(letter) < 0) {
+                if (!wrongLettersToFind.contains(letter) && isWrongLetterLeft(letter)) {
                     wrongLettersToFind.add(letter);
                 }
             }
             useBomb(wrongLettersToFind);
         }
+    }
+
+    /**
+     * An unused letter that is not in the phrase. A first letter revealed from the start is in the
+     * phrase although it is not to find.
+     */
+    private boolean isWrongLetterLeft(Character letter) {
+        return !usedLetters.contains(letter) && !phrase.isLetterToFind(letter) && phrase.getCorrectPhrase().indexOf(letter) < 0;
     }
 
     private void useBomb(ArrayList<Character> letters) {
