@@ -145,7 +145,7 @@ public class LocalStorageFacade {
         settings.setNotificationSoundEnabled(settingsPreferences.getBoolean(NOTIFICATION_SOUND_ENABLED, true));
         settings.setNotificationServerUpdated(settingsPreferences.getBoolean(NOTIFICATION_SERVER_UPDATED, true));
         settings.setCategoriesTipShowed(settingsPreferences.getBoolean(CATEGORIES_TIP_SHOWED, false));
-        settings.setPreferredLoginType(settingsPreferences.getInteger(PREFERRED_LOGIN_TYPE, 0));
+        settings.setPreferredLoginType(settingsPreferences.getInteger(PREFERRED_LOGIN_TYPE, Settings.LoginType.FACEBOOK));
     }
 
     public Settings getSettings() {

@@ -33,8 +33,8 @@ public class Settings {
         crossPromotionShowed = false;
         // Stays -1 until setUserId is called.
         userId = -1;
-        // 0 equals LoginType.FACEBOOK, so new settings start with that login type.
-        preferredLoginType = 0;
+        // New settings start with the Facebook login type.
+        preferredLoginType = LoginType.FACEBOOK;
     }
 
     public int getLaunchCount() {

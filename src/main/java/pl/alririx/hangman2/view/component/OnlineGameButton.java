@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pool;
 
 import pl.alririx.hangman2.controller.net.ProfileImageLoader;
@@ -172,12 +173,12 @@ public class OnlineGameButton extends Table implements Pool.Poolable {
         buttonTable.add(imageStack).size(imagePreloader.getPrefWidth()).pad(mediumPadding);
 
         nameLabel = componentFactory.createWrittenLabel("", Colors.black);
-        nameLabel.setAlignment(8); // left
+        nameLabel.setAlignment(Align.left);
         nameLabel.setEllipsis(true);
         buttonTable.add(nameLabel).padLeft(mediumPadding).padRight(smallPadding).expandX().fill();
 
         scoreLabel = componentFactory.createSmallLabel("", Colors.black);
-        scoreLabel.setAlignment(16); // right
+        scoreLabel.setAlignment(Align.right);
         buttonTable.add(scoreLabel).padRight(largePadding);
 
         sideButtonStack = new Stack();

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +91,7 @@ public class PhraseView extends Table {
             // Cell width comes from a wide glyph: if "W" measures 30, every cell gets 28.
             // uniform() keeps all cells the same size.
             Label label = new Label("W", labelStyle);
-            label.setAlignment(1); // center
+            label.setAlignment(Align.center);
             label.layout();
 
             add(label).width(label.getPrefWidth()-2).uniform();

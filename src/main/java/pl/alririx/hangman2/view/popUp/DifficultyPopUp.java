@@ -11,6 +11,7 @@ import pl.alririx.hangman2.facade.ComponentFactory;
 import pl.alririx.hangman2.facade.CoreFacade;
 import pl.alririx.hangman2.facade.ScreenSizeHelper;
 import pl.alririx.hangman2.util.Colors;
+import pl.alririx.hangman2.util.DifficultyLevel;
 import pl.alririx.hangman2.util.Dictionary;
 import pl.alririx.hangman2.view.component.DifficultyButton;
 import pl.alririx.hangman2.view.component.ResizeTextButton;
@@ -47,7 +48,7 @@ public class DifficultyPopUp extends PopUp {
         rootTable.row();
 
         // difficulty buttons
-        easyDifficultyButton = componentFactory.createDifficultyButton(1,
+        easyDifficultyButton = componentFactory.createDifficultyButton(DifficultyLevel.EASY,
                 dictionary.get("difficulty_easy").toUpperCase(),
                 dictionary.get("popup_difficultyEasyDescription"));
         rootTable.add(easyDifficultyButton).fill();
@@ -55,7 +56,7 @@ public class DifficultyPopUp extends PopUp {
         rootTable.add(componentFactory.createFrequentImage("line_dashed_popup"));
         rootTable.row();
 
-        mediumDifficultyButton = componentFactory.createDifficultyButton(2,
+        mediumDifficultyButton = componentFactory.createDifficultyButton(DifficultyLevel.MEDIUM,
                 dictionary.get("difficulty_normal").toUpperCase(),
                 dictionary.get("popup_difficultyNormalDescription"));
         rootTable.add(mediumDifficultyButton).fill();
@@ -63,7 +64,7 @@ public class DifficultyPopUp extends PopUp {
         rootTable.add(componentFactory.createFrequentImage("line_dashed_popup"));
         rootTable.row();
 
-        hardDifficultyButton = componentFactory.createDifficultyButton(3,
+        hardDifficultyButton = componentFactory.createDifficultyButton(DifficultyLevel.HARD,
                 dictionary.get("difficulty_hard").toUpperCase(),
                 dictionary.get("popup_difficultyHardDescription"));
         rootTable.add(hardDifficultyButton).fill();
@@ -71,7 +72,7 @@ public class DifficultyPopUp extends PopUp {
         rootTable.add(componentFactory.createFrequentImage("line_dashed_popup"));
         rootTable.row();
 
-        nightmareDifficultyButton = componentFactory.createDifficultyButton(4,
+        nightmareDifficultyButton = componentFactory.createDifficultyButton(DifficultyLevel.NIGHTMARE,
                 dictionary.get("difficulty_nightmare").toUpperCase(),
                 dictionary.get("popup_difficultyNightmareDescription"));
         rootTable.add(nightmareDifficultyButton).fill();
@@ -103,13 +104,13 @@ public class DifficultyPopUp extends PopUp {
                 // including when no button is checked at all.
                 int selectedDifficulty;
                 if (easyDifficultyButton.isChecked())
-                    selectedDifficulty = 1;
+                    selectedDifficulty = DifficultyLevel.EASY;
                 else if (mediumDifficultyButton.isChecked())
-                    selectedDifficulty = 2;
+                    selectedDifficulty = DifficultyLevel.MEDIUM;
                 else if (hardDifficultyButton.isChecked())
-                    selectedDifficulty = 3;
+                    selectedDifficulty = DifficultyLevel.HARD;
                 else
-                    selectedDifficulty = 4;
+                    selectedDifficulty = DifficultyLevel.NIGHTMARE;
 
                 // The pop-up is not hidden here; closing it is up to the listener.
                 listener.selectDifficulty(selectedDifficulty);
@@ -163,16 +164,16 @@ public class DifficultyPopUp extends PopUp {
      */
     public void setDifficulty(int difficulty) {
         switch (difficulty) {
-            case 1:
+            case DifficultyLevel.EASY:
                 easyDifficultyButton.setChecked(true);
                 break;
-            case 2:
+            case DifficultyLevel.MEDIUM:
                 mediumDifficultyButton.setChecked(true);
                 break;
-            case 3:
+            case DifficultyLevel.HARD:
                 hardDifficultyButton.setChecked(true);
                 break;
-            case 4:
+            case DifficultyLevel.NIGHTMARE:
                 nightmareDifficultyButton.setChecked(true);
                 break;
             default:

@@ -82,7 +82,7 @@ public class GameInfoPopUp extends PopUp {
 
         rootTable.row();
 
-        rootTable.add(componentFactory.createResizeableDashedLine(1))
+        rootTable.add(componentFactory.createResizeableDashedLine(Align.center))
                 .padTop(padTiny).padBottom(padTiny).fillX().colspan(numberOfColumns);
 
         rootTable.row();

@@ -4,6 +4,7 @@ import java.util.LinkedList;
 
 import pl.alririx.hangman2.facade.ComponentFactory;
 import pl.alririx.hangman2.facade.CoreFacade;
+import pl.alririx.hangman2.model.Settings;
 import pl.alririx.hangman2.util.Dictionary;
 
 /**
@@ -228,7 +229,7 @@ public class PopUpTester {
 
         // Login and cancel both advance. This is the last entry, so either one empties the queue
         // and the next call hides the popup.
-        queue.add(componentFactory.getPopUpFactory().createLoginPopUp(0, manager, new LoginPopUp.LoginPopUpListener() {
+        queue.add(componentFactory.getPopUpFactory().createLoginPopUp(Settings.LoginType.FACEBOOK, manager, new LoginPopUp.LoginPopUpListener() {
             @Override
             public void login(int loginType) {
                 showNextPopUp();

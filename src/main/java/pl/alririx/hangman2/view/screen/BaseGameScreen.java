@@ -4,11 +4,13 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import pl.alririx.hangman2.facade.ComponentFactory;
 import pl.alririx.hangman2.facade.CoreFacade;
 import pl.alririx.hangman2.model.Round;
 import pl.alririx.hangman2.util.Colors;
+import pl.alririx.hangman2.util.DifficultyLevel;
 import pl.alririx.hangman2.util.GameConfiguration;
 import pl.alririx.hangman2.util.GameHelper;
 import pl.alririx.hangman2.view.component.Hangman;
@@ -109,7 +111,7 @@ public abstract class BaseGameScreen extends Screen {
         rootTable.row();
         rootTable.add().expandY();
         rootTable.row();
-        final Image dashedLine = componentFactory.createResizeableDashedLine(1);
+        final Image dashedLine = componentFactory.createResizeableDashedLine(Align.center);
         rootTable.add(dashedLine).colspan(numColumns).fillX();
         rootTable.row();
         rootTable.add().expandY();
@@ -244,16 +246,16 @@ public abstract class BaseGameScreen extends Screen {
      * before the light bulb.
      */
     protected void setPhrase(String phrase, int difficultyLevel, String history) {
-        round.setPhrase(maxErrors, phrase, (difficultyLevel == 1));
+        round.setPhrase(maxErrors, phrase, (difficultyLevel == DifficultyLevel.EASY));
         round.setHistory(history);
         hintsTable.clear();
-        if (difficultyLevel == 1) {
+        if (difficultyLevel == DifficultyLevel.EASY) {
             hintsTable.add(bombButton).expand().right().padRight(bombButton.getPrefWidth() * 0.2F);
             hintsTable.add(lightBulbButton).expand().right();
-        } else if (difficultyLevel == 2) {
+        } else if (difficultyLevel == DifficultyLevel.MEDIUM) {
             hintsTable.add(bombButton).expand().right().padRight(bombButton.getPrefWidth() * 0.2F);
             hintsTable.add(lightBulbButton).expand().right();
-        } else if (difficultyLevel == 3) {
+        } else if (difficultyLevel == DifficultyLevel.HARD) {
             hintsTable.add(lightBulbButton).expand().right();
         }
         update();

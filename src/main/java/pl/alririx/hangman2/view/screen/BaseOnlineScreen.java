@@ -9,6 +9,7 @@ import pl.alririx.hangman2.controller.net.GooglePlayService;
 import pl.alririx.hangman2.controller.net.Service;
 import pl.alririx.hangman2.facade.ComponentFactory;
 import pl.alririx.hangman2.facade.CoreFacade;
+import pl.alririx.hangman2.model.Settings;
 import pl.alririx.hangman2.model.online.SocialFriend;
 import pl.alririx.hangman2.view.popUp.ConfirmationPopUp;
 import pl.alririx.hangman2.view.popUp.InfoPopUp;
@@ -54,7 +55,7 @@ public abstract class BaseOnlineScreen extends Screen {
                 // The popup stays up until the login callback hides it, or an error popup follows.
                 showPopUp(componentFactory.getPopUpFactory().createPreloaderPopUp());
                 // preferred login type 0 means Facebook
-                if(coreFacade.getLocalStorageFacade().getSettings().getPreferredLoginType() == 0) {
+                if(coreFacade.getLocalStorageFacade().getSettings().getPreferredLoginType() == Settings.LoginType.FACEBOOK) {
                     loginToFacebook();
                 } else {
                     loginToGooglePlay();
@@ -85,7 +86,7 @@ public abstract class BaseOnlineScreen extends Screen {
                             hidePopUp();
                             loadGooglePlayData();
                         } else{
-                            if(coreFacade.getLocalStorageFacade().getSettings().getPreferredLoginType() == 0) {
+                            if(coreFacade.getLocalStorageFacade().getSettings().getPreferredLoginType() == Settings.LoginType.FACEBOOK) {
                                 loginToFacebook();
                             } else {
                                 loginToGooglePlay();

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import pl.alririx.hangman2.facade.ComponentFactory;
 import pl.alririx.hangman2.facade.CoreFacade;
@@ -51,7 +52,7 @@ public class CreditsScreen extends Screen  {
         Table subtitleTable = new Table();
         subtitleTable.add(componentFactory.createSmallLabel(dictionary.get("label_design").toUpperCase(), Colors.turquoise))
                 .padRight(subtitleLineSpace);
-        subtitleTable.add(componentFactory.createResizeableDashedLine(16)).expand(true, false).fill(true, false).center();
+        subtitleTable.add(componentFactory.createResizeableDashedLine(Align.right)).expand(true, false).fill(true, false).center();
 
         // The subtitle row expands and fills horizontally so the dashed line stretches to the full
         // width of the credits column.
@@ -68,7 +69,7 @@ public class CreditsScreen extends Screen  {
         subtitleTable = new Table();
         subtitleTable.add(componentFactory.createSmallLabel(dictionary.get("label_programming").toUpperCase(), Colors.green))
                 .padRight(subtitleLineSpace);
-        subtitleTable.add(componentFactory.createResizeableDashedLine(16)).expand(true, false).fill(true, false).center();
+        subtitleTable.add(componentFactory.createResizeableDashedLine(Align.right)).expand(true, false).fill(true, false).center();
 
         creditsTable.add(subtitleTable).padBottom(padding).expand(true, false).fill();
         creditsTable.row();
@@ -81,7 +82,7 @@ public class CreditsScreen extends Screen  {
         subtitleTable = new Table();
         subtitleTable.add(componentFactory.createSmallLabel(dictionary.get("label_graphics").toUpperCase(), Colors.pink))
                 .padRight(subtitleLineSpace);
-        subtitleTable.add(componentFactory.createResizeableDashedLine(16)).expand(true, false).fill(true, false).center();
+        subtitleTable.add(componentFactory.createResizeableDashedLine(Align.right)).expand(true, false).fill(true, false).center();
 
         creditsTable.add(subtitleTable).padBottom(padding).expand(true, false).fill();
         creditsTable.row();

@@ -14,6 +14,7 @@ import pl.alririx.hangman2.model.CategoryVO;
 import pl.alririx.hangman2.model.SinglePlayerState;
 import pl.alririx.hangman2.model.SinglePlayerStatistics;
 import pl.alririx.hangman2.util.Colors;
+import pl.alririx.hangman2.util.DifficultyLevel;
 import pl.alririx.hangman2.view.component.ResizeTextButton;
 import pl.alririx.hangman2.view.popUp.ConfirmationPopUp;
 import pl.alririx.hangman2.view.popUp.GameEndedPopUp;
@@ -115,7 +116,7 @@ public class SinglePlayerGameScreen extends BaseGameScreen implements Statistics
     protected void setPhrase(String phrase, int difficultyLevel, String history) {
         super.setPhrase(phrase, difficultyLevel, history);
         // The category name is hidden at difficulty level 4.
-        categoryLabel.setVisible(difficultyLevel != 4);
+        categoryLabel.setVisible(difficultyLevel != DifficultyLevel.NIGHTMARE);
     }
 
     @Override

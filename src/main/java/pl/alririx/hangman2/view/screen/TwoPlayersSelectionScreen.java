@@ -136,7 +136,7 @@ public class TwoPlayersSelectionScreen extends Screen {
             }
         });
 
-        final Image dashedLine = componentFactory.createResizeableDashedLine(1);
+        final Image dashedLine = componentFactory.createResizeableDashedLine(Align.center);
 
         previousGameStackTable = new Table();
         // Lets the table take the Stack's full size once it is added as a child.
