@@ -46,7 +46,7 @@ public abstract class DataBaseFacade {
 
 	public abstract Map<Integer, PhraseVO> getPhrases(String phrases[]);
 
-	public abstract void markPhraseAsUsed(int categoryId, int gphrase);
+	public abstract void markPhraseAsUsed(int categoryId, int phraseId);
 
 	protected abstract void clearPhrases(int categoryId);
 

@@ -203,11 +203,11 @@ public class ComponentFactory implements Disposable {
             buttonStyle = cachedButtonStyles.get(cacheKey);
         } else {
             buttonStyle = createButtonStyle(assetOffBackgroundName, Colors.black);
-            TextureRegion soundOnTextureRegion = atlas.findRegion(assetOnBackgroundName);
+            TextureRegion onTextureRegion = atlas.findRegion(assetOnBackgroundName);
             // The checked drawables reuse the style's up and down scales, so the "on" picture
             // grows on press exactly like the "off" picture.
-            buttonStyle.checked = new ScaledTextureRegionDrawable(soundOnTextureRegion, buttonStyle.upFontScale);
-            buttonStyle.checkedDown = new ScaledTextureRegionDrawable(soundOnTextureRegion, buttonStyle.downFontScale);
+            buttonStyle.checked = new ScaledTextureRegionDrawable(onTextureRegion, buttonStyle.upFontScale);
+            buttonStyle.checkedDown = new ScaledTextureRegionDrawable(onTextureRegion, buttonStyle.downFontScale);
             cachedButtonStyles.put(cacheKey, buttonStyle);
         }
 
@@ -328,11 +328,11 @@ public class ComponentFactory implements Disposable {
     }
 
     public ResizeTextButton createPlankButton(String text) {
-        ResizeTextButtonStyle statisticsButtonStyle = new ResizeTextButtonStyle(
+        ResizeTextButtonStyle plankButtonStyle = new ResizeTextButtonStyle(
                 new TextureRegionDrawable(atlas.findRegion("difficulty_button")), null, null,
                 fontSmall, buttonUpScale, buttonDownScale);
-        statisticsButtonStyle.fontColor = Colors.black;
-        ResizeTextButton plankButton = new ResizeTextButton(text, statisticsButtonStyle);
+        plankButtonStyle.fontColor = Colors.black;
+        ResizeTextButton plankButton = new ResizeTextButton(text, plankButtonStyle);
         // The label cell is bottom-aligned at 81% of the button height, for example 81 px in a 100
         // px plank.
         plankButton.getLabelCell().fill(false).align(Align.bottom).height(plankButton.getHeight() * 0.81f);

@@ -110,7 +110,7 @@ public class ScreenFactory {
 		return screen;
 	}
 	
-	public Screen createSinglePlayerGameScreen(SinglePlayerState p_SinglePlayerState) {
+	public Screen createSinglePlayerGameScreen(SinglePlayerState singlePlayerState) {
 		SinglePlayerGameScreen screen;
 		if (cacheScreens && singlePlayerGameScreen != null) {
 			screen = singlePlayerGameScreen;
@@ -122,7 +122,7 @@ public class ScreenFactory {
 			}
 		}
 		// A reused game screen depends on this reset to drop the previous game.
-		screen.reset(p_SinglePlayerState);
+		screen.reset(singlePlayerState);
 		return screen;
 	}
 	
@@ -141,7 +141,7 @@ public class ScreenFactory {
 		return screen;
 	}
 	
-	public Screen createTwoPlayersPhraseSelectionScreen(TwoPlayersGame p_TwoPlayersGame) {
+	public Screen createTwoPlayersPhraseSelectionScreen(TwoPlayersGame twoPlayersGame) {
 		TwoPlayersPhraseSelectionScreen screen;
 		if (cacheScreens && twoPlayersPhraseSelectionScreen != null) {
 			screen = twoPlayersPhraseSelectionScreen;
@@ -152,11 +152,11 @@ public class ScreenFactory {
 				twoPlayersPhraseSelectionScreen = screen;
 			}
 		}
-		screen.reset(p_TwoPlayersGame);
+		screen.reset(twoPlayersGame);
 		return screen;
 	}
 	
-	public Screen createTwoPlayersGameScreen(TwoPlayersGame p_TwoPlayersGame, String categoryTitle) {
+	public Screen createTwoPlayersGameScreen(TwoPlayersGame twoPlayersGame, String categoryTitle) {
 		TwoPlayersGameScreen screen;
 		if (cacheScreens && twoPlayersGameScreen != null) {
 			screen = twoPlayersGameScreen;
@@ -167,7 +167,7 @@ public class ScreenFactory {
 				twoPlayersGameScreen = screen;
 			}
 		}
-		screen.reset(p_TwoPlayersGame, categoryTitle);
+		screen.reset(twoPlayersGame, categoryTitle);
 		return screen;
 	}
 	

@@ -49,7 +49,7 @@ public class AndroidDataBaseFacade extends DataBaseFacade {
         if (dataBaseAssetHelper != null) {
             dataBaseAssetHelper.close();
         }
-        dataBaseAssetHelper = new SQLiteAssetHelper(context, "hangman.db", null, databaseVersion);
+        dataBaseAssetHelper = new SQLiteAssetHelper(context, DATABASE_NAME, null, databaseVersion);
         dataBase = dataBaseAssetHelper.getWritableDatabase();
 
         // Categories are read from the database only once. Later initialize calls reuse the maps
@@ -162,9 +162,9 @@ public class AndroidDataBaseFacade extends DataBaseFacade {
 
 
     @Override
-    public void markPhraseAsUsed(int categoryId, int phraseVO) {
+    public void markPhraseAsUsed(int categoryId, int phraseId) {
         try {
-            dataBase.execSQL("UPDATE " + PHRASES + " SET used_date=current_timestamp WHERE _id=" + phraseVO);
+            dataBase.execSQL("UPDATE " + PHRASES + " SET used_date=current_timestamp WHERE _id=" + phraseId);
             checkPhrases(categoryId, 1);
         } catch (SQLException e) {
             e.printStackTrace();

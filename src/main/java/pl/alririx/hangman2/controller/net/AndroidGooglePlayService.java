@@ -621,9 +621,9 @@ public class AndroidGooglePlayService extends GooglePlayService implements
         ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
         dialogFragment.setAndroidGooglePlayService(this);
 
-        Bundle savedInstanceState = new Bundle();
-        savedInstanceState.putInt(DIALOG_ERROR, errorCode);
-        dialogFragment.setArguments(savedInstanceState);
+        Bundle arguments = new Bundle();
+        arguments.putInt(DIALOG_ERROR, errorCode);
+        dialogFragment.setArguments(arguments);
 
         dialogFragment.show(activity.getSupportFragmentManager(), "errordialog");
     }

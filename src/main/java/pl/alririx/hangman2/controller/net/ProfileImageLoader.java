@@ -265,11 +265,11 @@ public class ProfileImageLoader implements Command.CommandListener {
 		 * Failures also come on the network thread; the listener and the queue are served on the
 		 * render thread, as success is.
 		 */
-		private void reportFailure(final Throwable gdxRuntimeException) {
+		private void reportFailure(final Throwable throwable) {
 			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
-					imageLoaderListener.onFailed(gdxRuntimeException);
+					imageLoaderListener.onFailed(throwable);
 					commandListener.onCompleted(GooglePlayImageLoaderCommand.this);
 				}
 			});
@@ -444,11 +444,11 @@ public class ProfileImageLoader implements Command.CommandListener {
 			commandListener.onCompleted(this);
 		}
 		
-		private void reportFailure(final Throwable gdxRuntimeException) {
+		private void reportFailure(final Throwable throwable) {
 			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
-					imageLoaderListener.onFailed(gdxRuntimeException);
+					imageLoaderListener.onFailed(throwable);
 					commandListener.onCompleted(FacebookImageLoaderCommand.this);
 				}
 			});
@@ -553,8 +553,8 @@ public class ProfileImageLoader implements Command.CommandListener {
 	public void cancel (final ImageLoaderKey imageLoaderKey) {
 		final Iterator<ImageLoaderCommand> queueIterator = this.loadersQueue.iterator();
 		while (queueIterator.hasNext()) {
-			final ImageLoaderCommand facebookImageLoaderCommand = queueIterator.next();
-			if (facebookImageLoaderCommand.checkKey(imageLoaderKey)) {
+			final ImageLoaderCommand imageLoaderCommand = queueIterator.next();
+			if (imageLoaderCommand.checkKey(imageLoaderKey)) {
 				queueIterator.remove();
 			}
 		}

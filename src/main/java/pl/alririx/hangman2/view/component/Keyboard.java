@@ -120,15 +120,15 @@ public class Keyboard extends Table {
         }
     }
 
-    public void updateButtons(ArrayList<Character> correctlyGuessedCharacters, ArrayList<Character> miserabeFailureCharacters) {
+    public void updateButtons(ArrayList<Character> correctlyGuessedCharacters, ArrayList<Character> wronglyGuessedCharacters) {
         // Every letter must be on the keyboard, or get() returns null and setState throws. A
         // letter in both lists ends up WRONG, since that loop runs second.
         for (int i = 0, size = correctlyGuessedCharacters.size(); i < size; i++) {
             buttons.get(correctlyGuessedCharacters.get(i)).setState(KeyboardButton.State.CORRECT);
         }
 
-        for (int i = 0, size = miserabeFailureCharacters.size(); i < size; i++) {
-            buttons.get(miserabeFailureCharacters.get(i)).setState(KeyboardButton.State.WRONG);
+        for (int i = 0, size = wronglyGuessedCharacters.size(); i < size; i++) {
+            buttons.get(wronglyGuessedCharacters.get(i)).setState(KeyboardButton.State.WRONG);
         }
     }
 

@@ -41,11 +41,11 @@ public class OnlineCategoryButton extends ResizeTextButton {
     }
 
     @Override
-    public void setStyle (ButtonStyle keyboardButtonStyle) {
-        if (!(keyboardButtonStyle instanceof OnlineCategoryButtonStyle)) throw new IllegalArgumentException("style must be a OnlineCategoryButtonStyle.");
-        super.setStyle(keyboardButtonStyle);
+    public void setStyle (ButtonStyle style) {
+        if (!(style instanceof OnlineCategoryButtonStyle)) throw new IllegalArgumentException("style must be a OnlineCategoryButtonStyle.");
+        super.setStyle(style);
         // Stored in the inherited field so resize drawing uses the new style.
-        this.resizeTextButtonStyle = (ResizeTextButtonStyle)keyboardButtonStyle;
+        this.resizeTextButtonStyle = (ResizeTextButtonStyle)style;
     }
 
     public CategoryVO getCategoryVO() {

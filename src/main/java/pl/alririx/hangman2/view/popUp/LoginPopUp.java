@@ -10,6 +10,7 @@ import com.badlogic.gdx.utils.Align;
 import pl.alririx.hangman2.facade.ComponentFactory;
 import pl.alririx.hangman2.facade.CoreFacade;
 import pl.alririx.hangman2.facade.ScreenSizeHelper;
+import pl.alririx.hangman2.model.Settings;
 import pl.alririx.hangman2.util.Colors;
 import pl.alririx.hangman2.util.Dictionary;
 import pl.alririx.hangman2.view.component.HighlightedCheckBox;
@@ -25,7 +26,7 @@ public class LoginPopUp extends PopUp {
     private final HighlightedCheckBox googleButton;
 
     // 0 = Facebook, 1 = Google Play
-    private int preferredLoginType = 0;
+    private int preferredLoginType = Settings.LoginType.FACEBOOK;
     private LoginPopUpListener listener;
 
     public LoginPopUp(
@@ -105,15 +106,15 @@ public class LoginPopUp extends PopUp {
         checkBoxButtonGroup.setMinCheckCount(1);
 
         // Only plays the click sound; the checked state is left to the boxes and the group.
-        ClickListener difficultyButtonClickListener = new ClickListener() {
+        ClickListener checkBoxClickListener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 coreFacade.getSoundController().playClick();
             }
         };
-        facebookButton.addListener(difficultyButtonClickListener);
-        googleButton.addListener(difficultyButtonClickListener);
+        facebookButton.addListener(checkBoxClickListener);
+        googleButton.addListener(checkBoxClickListener);
 
         fitContents();
     }
@@ -128,9 +129,9 @@ public class LoginPopUp extends PopUp {
     private void onConfirm() {
         if (listener != null) {
             if (facebookButton.isChecked()) {
-                listener.login(0);
+                listener.login(Settings.LoginType.FACEBOOK);
             } else {
-                listener.login(1);
+                listener.login(Settings.LoginType.GOOGLE);
             }
         }
     }
@@ -153,7 +154,7 @@ public class LoginPopUp extends PopUp {
 
         // Any value other than 0 selects Google, e.g. 1 or 5. Runs on every show, so the preferred
         // type replaces the user's last pick.
-        if (preferredLoginType == 0) {
+        if (preferredLoginType == Settings.LoginType.FACEBOOK) {
             facebookButton.setChecked(true);
         } else {
             googleButton.setChecked(true);

@@ -102,7 +102,7 @@ public class NewGamePopUp extends PopUp {
         buttonGroup.setMaxCheckCount(1);
         buttonGroup.setMinCheckCount(1);
 
-        ClickListener difficultyButtonClickListener = new ClickListener() {
+        ClickListener optionClickListener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -112,8 +112,8 @@ public class NewGamePopUp extends PopUp {
 
         // One listener instance is shared by both options. It only plays the click sound, and the
         // button group handles the checking.
-        friendGameButton.addListener(difficultyButtonClickListener);
-        randomGameButton.addListener(difficultyButtonClickListener);
+        friendGameButton.addListener(optionClickListener);
+        randomGameButton.addListener(optionClickListener);
 
         // This must run after all rows are added, because it reads rootTable's preferred size.
         fitContents();

@@ -175,10 +175,10 @@ public class StatisticsPopUp extends PopUp{
         // map's iteration order.
         int mostFrequentCategoryId = -1;
         int numGamesPerMostFrequentCategory = 0;
-        for (Map.Entry<Integer, Integer> numGamesPerCategoryEntrySet : numGamesPerCategory.entrySet()) {
-            if ((numGamesPerCategoryEntrySet.getValue()) > numGamesPerMostFrequentCategory) {
-                mostFrequentCategoryId = numGamesPerCategoryEntrySet.getKey();
-                numGamesPerMostFrequentCategory = numGamesPerCategoryEntrySet.getValue();
+        for (Map.Entry<Integer, Integer> numGamesPerCategoryEntry : numGamesPerCategory.entrySet()) {
+            if ((numGamesPerCategoryEntry.getValue()) > numGamesPerMostFrequentCategory) {
+                mostFrequentCategoryId = numGamesPerCategoryEntry.getKey();
+                numGamesPerMostFrequentCategory = numGamesPerCategoryEntry.getValue();
             }
         }
         if (mostFrequentCategoryId >= 0) {

@@ -7,6 +7,7 @@ import pl.alririx.hangman2.controller.net.FacebookService;
 import pl.alririx.hangman2.controller.net.GooglePlayService;
 import pl.alririx.hangman2.controller.net.Service;
 import pl.alririx.hangman2.facade.CoreFacade;
+import pl.alririx.hangman2.model.Settings;
 import pl.alririx.hangman2.model.online.OnlineGameDetails;
 import pl.alririx.hangman2.model.online.OnlineGameState;
 import pl.alririx.hangman2.model.online.SocialFriend;
@@ -99,7 +100,7 @@ public abstract class BaseOnlineGameDetailsScreen extends Screen {
     protected void loginToSocial() {
         showPopUp(coreFacade.getComponentFactory().getPopUpFactory().createPreloaderPopUp());
         // login type 0 means Facebook
-        if (coreFacade.getLocalStorageFacade().getSettings().getPreferredLoginType() == 0) {
+        if (coreFacade.getLocalStorageFacade().getSettings().getPreferredLoginType() == Settings.LoginType.FACEBOOK) {
             loginToFacebook();
         } else {
             loginToGooglePlay();
@@ -117,7 +118,7 @@ public abstract class BaseOnlineGameDetailsScreen extends Screen {
         // the render thread.
         coreFacade.getService().initialize(new Service.InitializeServiceListener() {
             @Override
-            public void onSuccess(String promo, String agreements) {
+            public void onSuccess(String title, String message) {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
@@ -143,13 +144,13 @@ public abstract class BaseOnlineGameDetailsScreen extends Screen {
             }
 
             @Override
-            public void onMaintenance(final String promo, final String agreements) {
+            public void onMaintenance(final String title, final String message) {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         // Under maintenance the screen goes to the main menu, passing along the
-                        // promo and agreements text.
-                        coreFacade.getScreenManager().setMainMenuScreen(false, promo, agreements);
+                        // title and message text.
+                        coreFacade.getScreenManager().setMainMenuScreen(false, title, message);
                     }
                 });
             }

@@ -18,6 +18,7 @@ import pl.alririx.hangman2.model.Settings;
 import pl.alririx.hangman2.model.SinglePlayerState;
 import pl.alririx.hangman2.util.Colors;
 import pl.alririx.hangman2.util.Dictionary;
+import pl.alririx.hangman2.util.DifficultyLevel;
 import pl.alririx.hangman2.view.component.CategoryButton;
 import pl.alririx.hangman2.view.component.ResizeTextButton;
 import pl.alririx.hangman2.view.component.ResizeWithNumberButton;
@@ -150,11 +151,11 @@ public class CategorySelectionScreen extends Screen implements DifficultyPopUp.D
         singlePlayerState.setDifficultyLevel(difficulty);
         String difficultyString;
         // Any level other than 1, 2 or 3, including 0 or negative values, is shown as nightmare.
-        if (difficulty == 1) {
+        if (difficulty == DifficultyLevel.EASY) {
             difficultyString = dictionary.get("difficulty_easy").toUpperCase();
-        } else if (difficulty == 2) {
+        } else if (difficulty == DifficultyLevel.MEDIUM) {
             difficultyString = dictionary.get("difficulty_normal").toUpperCase();
-        } else if (difficulty == 3) {
+        } else if (difficulty == DifficultyLevel.HARD) {
             difficultyString = dictionary.get("difficulty_hard").toUpperCase();
         } else {
             difficultyString = dictionary.get("difficulty_nightmare").toUpperCase();
@@ -194,7 +195,7 @@ public class CategorySelectionScreen extends Screen implements DifficultyPopUp.D
         categoriesTable.clear();
         categoryButtons = new ArrayList<>();
         int numCategories = categories.size();
-        int categoryId = 0;
+        int categoryIndex = 0;
         for (Map.Entry<Integer, CategoryVO> integerCategoryEntry : categories.entrySet()) {
             CategoryVO categoryVO = integerCategoryEntry.getValue();
             CategoryButton categoryButton = componentFactory.createCategoryButton(categoryVO);
@@ -208,14 +209,14 @@ public class CategorySelectionScreen extends Screen implements DifficultyPopUp.D
             categoriesTable.row();
 
             // add line below button if this is not the last category button
-            if (categoryId < numCategories - 1) {
-                categoriesTable.add(componentFactory.createResizeableDashedLine(1)).fillX();
+            if (categoryIndex < numCategories - 1) {
+                categoriesTable.add(componentFactory.createResizeableDashedLine(Align.center)).fillX();
                 categoriesTable.row();
             }
 
             categoryButtons.add(categoryButton);
 
-            categoryId++;
+            categoryIndex++;
         }
 
         // This writes the stored level back to the state and refreshes the button text from it.

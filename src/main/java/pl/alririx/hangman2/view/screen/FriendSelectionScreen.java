@@ -215,7 +215,7 @@ public class FriendSelectionScreen extends BaseOnlineScreen {
 
                     listsAreTheSame = true;
 
-                    sortFiendsList(searchedFriends);
+                    sortFriendsList(searchedFriends);
 
                     int n = friendsToShow.size();
                     // Friends are compared by Facebook id, or by Play id when there is no Facebook
@@ -294,15 +294,15 @@ public class FriendSelectionScreen extends BaseOnlineScreen {
         Gdx.app.log("FriendSelectionScreen", "onLoggedToFacebook(): " +
                 "facebookId: " + coreFacade.getFacebookService().getFacebookId() +
                 ", name: " + coreFacade.getFacebookService().getFullName());
-        initializeLogin();
+        initializeLoginBar();
     }
 
     @Override
     protected void onLoggedToGooglePlay() {
-        initializeLogin();
+        initializeLoginBar();
     }
 
-    private void initializeLogin() {
+    private void initializeLoginBar() {
         onlineLoginBar.initialize(coreFacade.getFacebookService().getFacebookId(), coreFacade.getGooglePlayService().getUserId(),
                 coreFacade.getFacebookService().getFullName(), coreFacade.getGooglePlayService().getFullName(), new OnlineLoginBar.OnlineLoginBarListener() {
             @Override
@@ -516,7 +516,7 @@ public class FriendSelectionScreen extends BaseOnlineScreen {
 
     }
 
-    private void sortFiendsList(ArrayList<SocialFriend> list) {
+    private void sortFriendsList(ArrayList<SocialFriend> list) {
         Collections.sort(list, new Comparator<SocialFriend>() {
             @Override
             public int compare(SocialFriend lhs, SocialFriend rhs) {
@@ -545,7 +545,7 @@ public class FriendSelectionScreen extends BaseOnlineScreen {
     }
 
     private void createFriendsList() {
-        sortFiendsList(friendsToShow);
+        sortFriendsList(friendsToShow);
 
         // One listener is shared by all buttons; the friend is read from the button the listener
         // is attached to.
@@ -610,7 +610,7 @@ public class FriendSelectionScreen extends BaseOnlineScreen {
 
                     subtitleTable.add(subtitleLabel).padRight(10);
 
-                    subtitleTable.add(componentFactory.createResizeableDashedLine(16)).expand(true, false).fill(true, false).center();
+                    subtitleTable.add(componentFactory.createResizeableDashedLine(Align.right)).expand(true, false).fill(true, false).center();
 
                     friendsTable.add(subtitleTable).padTop(10).padBottom(20).expand(true, false).fill();
                     friendsTable.row();

@@ -12,6 +12,7 @@ import pl.alririx.hangman2.controller.net.GooglePlayService;
 import pl.alririx.hangman2.controller.net.Service;
 import pl.alririx.hangman2.facade.ComponentFactory;
 import pl.alririx.hangman2.facade.CoreFacade;
+import pl.alririx.hangman2.model.Settings;
 import pl.alririx.hangman2.util.Colors;
 import pl.alririx.hangman2.util.Dictionary;
 import pl.alririx.hangman2.view.component.ResizeTextButton;
@@ -373,10 +374,10 @@ public class MainMenuScreen extends Screen {
 				@Override
 				public void login(int loginType) {
 					// 0 selects Facebook, anything else is stored as Google Play (1)
-					if (loginType == 0) {
+					if (loginType == Settings.LoginType.FACEBOOK) {
 						loginToFacebook();
 					} else {
-						loginType = 1;
+						loginType = Settings.LoginType.GOOGLE;
 						loginToGooglePlay();
 					}
 
@@ -412,7 +413,7 @@ public class MainMenuScreen extends Screen {
 
 		coreFacade.getGooglePlayService().login(new GooglePlayService.LoginListener() {
 			@Override
-			public void onSuccess(String userId, String fullName, String firstName, String facebookToken) {
+			public void onSuccess(String userId, String fullName, String firstName, String accessToken) {
 				Gdx.app.log("MainMenuScreen", "loginToGooglePlay() login success, userId: " + userId + ", name: " + fullName);
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
@@ -489,7 +490,7 @@ public class MainMenuScreen extends Screen {
 						showPopUp(componentFactory.getPopUpFactory().createLoginFailedPopUp(MainMenuScreen.this, null));
 						// The Google Play token is invalidated only for error code 8 and only
 						// while Google Play is logged in.
-						if (code == 8 && coreFacade.getGooglePlayService().isLoggedIn()) {
+						if (code == Service.Error.ACCESS_TOKEN_INVALID && coreFacade.getGooglePlayService().isLoggedIn()) {
 							coreFacade.getGooglePlayService().invalidateToken();
 						}
 					}

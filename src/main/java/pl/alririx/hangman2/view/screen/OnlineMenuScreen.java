@@ -83,11 +83,11 @@ public class OnlineMenuScreen extends BaseOnlineGamesScreen{
     protected void positionStains() {
         super.positionStains();
 
-        float sidePaddingDifference = coreFacade.getScreenSizeHelper().getRootSidePadding();
+        float rootTableSidePadding = coreFacade.getScreenSizeHelper().getRootSidePadding();
         // Only 74% of the stain's width lies inside the right padding edge, so 26% overhangs it.
         // Its top quarter rises above the bottom of the login bar. For example, a 480 wide stage,
         // 20 padding and a 100 wide stain give x = 480 - 20 - 74 = 386.
-        stain4.setPosition(getStage().getWidth() - sidePaddingDifference - stain4.getPrefWidth() * 0.74f,
+        stain4.setPosition(getStage().getWidth() - rootTableSidePadding - stain4.getPrefWidth() * 0.74f,
                 getStage().getHeight() - onlineLoginBar.getPrefHeight() - stain4.getPrefHeight() * 0.75f);
     }
 
@@ -252,7 +252,7 @@ public class OnlineMenuScreen extends BaseOnlineGamesScreen{
                         subtitleLabel = componentFactory.createSmallLabel(dictionary.get("label_waitingForResponse").toUpperCase(), Colors.pink);
                     }
                     subtitleTable.add(subtitleLabel).padRight(smallPadding);
-                    subtitleTable.add(componentFactory.createResizeableDashedLine(16)).expand(true, false).fill(true, false).center();
+                    subtitleTable.add(componentFactory.createResizeableDashedLine(Align.right)).expand(true, false).fill(true, false).center();
 
                     gamesTable.add(subtitleTable).padTop(smallPadding).padBottom(largePadding).expand(true, false).fill();
                     gamesTable.row();
@@ -268,11 +268,11 @@ public class OnlineMenuScreen extends BaseOnlineGamesScreen{
         }
         // The closed-games entry sits between two dashed lines after the games, or after the empty
         // label when there are none.
-        gamesTable.add(componentFactory.createResizeableDashedLine(1)).expandX().fillX().padTop(largePadding);
+        gamesTable.add(componentFactory.createResizeableDashedLine(Align.center)).expandX().fillX().padTop(largePadding);
         gamesTable.row();
         gamesTable.add(closedGamesButton).left();
         gamesTable.row();
-        gamesTable.add(componentFactory.createResizeableDashedLine(1)).expandX().fillX();
+        gamesTable.add(componentFactory.createResizeableDashedLine(Align.center)).expandX().fillX();
         gamesTable.row();
 
         // The reload controls become visible again once the list has been rebuilt.

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.HashMap;
 
@@ -21,6 +22,7 @@ import pl.alririx.hangman2.controller.net.Service;
 import pl.alririx.hangman2.facade.ComponentFactory;
 import pl.alririx.hangman2.facade.CoreFacade;
 import pl.alririx.hangman2.facade.ScreenSizeHelper;
+import pl.alririx.hangman2.model.Settings;
 import pl.alririx.hangman2.model.SinglePlayerStatistics;
 import pl.alririx.hangman2.model.online.ActiveFriend;
 import pl.alririx.hangman2.util.Colors;
@@ -104,7 +106,7 @@ public class OptionsScreen extends Screen {
 
         Table subtitleTable = new Table();
         subtitleTable.add(componentFactory.createSmallLabel(dictionary.get("label_general").toUpperCase(), Colors.turquoise)).padRight(subtitleLineSpace);
-        subtitleTable.add(componentFactory.createResizeableDashedLine(16)).expand(true, false).fill(true, false).center();
+        subtitleTable.add(componentFactory.createResizeableDashedLine(Align.right)).expand(true, false).fill(true, false).center();
         optionsTable.add(subtitleTable).expand(true, false).fill().colspan(numColumns);
         optionsTable.row();
 
@@ -113,10 +115,10 @@ public class OptionsScreen extends Screen {
         optionsTable.add(soundButton).right().padRight(namesPadding);
         optionsTable.row();
 
-        Table subtitleTable1 = new Table();
-        subtitleTable1.add(componentFactory.createSmallLabel(dictionary.get("game_singlePlayer").toUpperCase(), Colors.green)).padRight(subtitleLineSpace);
-        subtitleTable1.add(componentFactory.createResizeableDashedLine(16)).expand(true, false).fill(true, false).center();
-        optionsTable.add(subtitleTable1).padBottom(padding).expand(true, false).fill().colspan(numColumns);
+        Table singlePlayerSubtitleTable = new Table();
+        singlePlayerSubtitleTable.add(componentFactory.createSmallLabel(dictionary.get("game_singlePlayer").toUpperCase(), Colors.green)).padRight(subtitleLineSpace);
+        singlePlayerSubtitleTable.add(componentFactory.createResizeableDashedLine(Align.right)).expand(true, false).fill(true, false).center();
+        optionsTable.add(singlePlayerSubtitleTable).padBottom(padding).expand(true, false).fill().colspan(numColumns);
         optionsTable.row();
 
         Label statisticsLabel = componentFactory.createWrittenLabel(dictionary.get("button_show"), Colors.black);
@@ -124,10 +126,10 @@ public class OptionsScreen extends Screen {
         optionsTable.add(statisticsLabel).right().padBottom(padding).padRight(namesPadding);
         optionsTable.row();
 
-        Table subtitleTable2 = new Table();
-        subtitleTable2.add(componentFactory.createSmallLabel(dictionary.get("game_online").toUpperCase(), Colors.pink)).padRight(subtitleLineSpace);
-        subtitleTable2.add(componentFactory.createResizeableDashedLine(16)).expand(true, false).fill(true, false).center();
-        optionsTable.add(subtitleTable2).expand(true, false).fill().colspan(numColumns);
+        Table onlineSubtitleTable = new Table();
+        onlineSubtitleTable.add(componentFactory.createSmallLabel(dictionary.get("game_online").toUpperCase(), Colors.pink)).padRight(subtitleLineSpace);
+        onlineSubtitleTable.add(componentFactory.createResizeableDashedLine(Align.right)).expand(true, false).fill(true, false).center();
+        optionsTable.add(onlineSubtitleTable).expand(true, false).fill().colspan(numColumns);
         optionsTable.row();
 
         loginStack = new Stack();
@@ -687,7 +689,7 @@ public class OptionsScreen extends Screen {
     private void loginToGooglePlay() {
         showPopUp(componentFactory.getPopUpFactory().createPreloaderPopUp());
 
-        coreFacade.getLocalStorageFacade().getSettings().setPreferredLoginType(1);
+        coreFacade.getLocalStorageFacade().getSettings().setPreferredLoginType(Settings.LoginType.GOOGLE);
         coreFacade.getLocalStorageFacade().saveSettings();
 
         coreFacade.getGooglePlayService().login(new GooglePlayService.LoginListener() {
@@ -723,7 +725,7 @@ public class OptionsScreen extends Screen {
     private void loginToFacebook() {
         showPopUp(componentFactory.getPopUpFactory().createPreloaderPopUp());
 
-        coreFacade.getLocalStorageFacade().getSettings().setPreferredLoginType(0);
+        coreFacade.getLocalStorageFacade().getSettings().setPreferredLoginType(Settings.LoginType.FACEBOOK);
         coreFacade.getLocalStorageFacade().saveSettings();
 
         coreFacade.getFacebookService().login(new FacebookService.LoginListener() {
@@ -780,7 +782,7 @@ public class OptionsScreen extends Screen {
                             public void onFail(int errorCode, String info) {
                                 // Only error code 8 while Google Play is signed in invalidates the
                                 // Google Play token. Every other failure is only logged.
-                                if (errorCode == 8 && coreFacade.getGooglePlayService().isLoggedIn()) {
+                                if (errorCode == Service.Error.ACCESS_TOKEN_INVALID && coreFacade.getGooglePlayService().isLoggedIn()) {
                                     coreFacade.getGooglePlayService().invalidateToken();
                                 }
                                 Gdx.app.log("OptionsScreen", "loginToServer.getActiveFriends().onFail(), info: " + info);

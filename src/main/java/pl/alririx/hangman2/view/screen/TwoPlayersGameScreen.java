@@ -1,12 +1,14 @@
 package pl.alririx.hangman2.view.screen;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 
 import pl.alririx.hangman2.facade.ComponentFactory;
 import pl.alririx.hangman2.facade.CoreFacade;
 import pl.alririx.hangman2.model.Player;
 import pl.alririx.hangman2.model.TwoPlayersGame;
 import pl.alririx.hangman2.util.Colors;
+import pl.alririx.hangman2.util.DifficultyLevel;
 import pl.alririx.hangman2.view.component.PlayerLabel;
 import pl.alririx.hangman2.view.popUp.GameEndedPopUp;
 import pl.alririx.hangman2.view.popUp.GamePausePopUp;
@@ -20,7 +22,7 @@ public class TwoPlayersGameScreen extends BaseGameScreen {
     private PlayerLabel activePlayerNameLabel;
     private Label activePlayerScoreLabel;
 
-    private Label idlePlayerLabelName;
+    private Label idlePlayerNameLabel;
     private Label idlePlayerScoreLabel;
 
     private TwoPlayersGame currentPlayersGame;
@@ -35,7 +37,7 @@ public class TwoPlayersGameScreen extends BaseGameScreen {
         activePlayerNameLabel = componentFactory.createPlayerLabel(" ");
         activePlayerScoreLabel = componentFactory.createBigLabel(" ", Colors.black);
 
-        idlePlayerLabelName = componentFactory.createSmallLabel(" ", Colors.grey);
+        idlePlayerNameLabel = componentFactory.createSmallLabel(" ", Colors.grey);
         idlePlayerScoreLabel = componentFactory.createSmallLabel(" ", Colors.grey);
 
         // Pushes the side table contents down by a scaled 20 units.
@@ -52,13 +54,13 @@ public class TwoPlayersGameScreen extends BaseGameScreen {
         // two players.
         sideTable.add().expand();
         sideTable.row();
-        sideTable.add(componentFactory.createResizeableDashedLine(16)).fill();
+        sideTable.add(componentFactory.createResizeableDashedLine(Align.right)).fill();
         sideTable.row();
         sideTable.add().expand();
 
         //bottom
         sideTable.row();
-        sideTable.add(idlePlayerLabelName).top().expandX().right();
+        sideTable.add(idlePlayerNameLabel).top().expandX().right();
 
         sideTable.row();
         sideTable.add(idlePlayerScoreLabel).top().expandX().right();
@@ -168,14 +170,14 @@ public class TwoPlayersGameScreen extends BaseGameScreen {
 
         activePlayerNameLabel.setPlayer(activePlayer);
 
-        idlePlayerLabelName.setText(idlePlayer.getName());
+        idlePlayerNameLabel.setText(idlePlayer.getName());
 
         // Shows score over rounds played, for example "3/5".
         activePlayerScoreLabel.setText(String.valueOf(activePlayer.getScore()) + "/" + String.valueOf(activePlayer.getNumRounds()));
         idlePlayerScoreLabel.setText(String.valueOf(idlePlayer.getScore()) + "/" + String.valueOf(idlePlayer.getNumRounds()));
 
         // Two-player rounds always use difficulty level 2.
-        setPhrase(twoPlayersGame.getCurrentPhrase(), 2, history);
+        setPhrase(twoPlayersGame.getCurrentPhrase(), DifficultyLevel.MEDIUM, history);
         // Closes any pop-up left over from the previous round.
         gamePopUpManager.hidePopUp();
     }
