@@ -236,10 +236,9 @@ public class GcmIntentService extends IntentService {
                                 HttpURLConnection connection = null;
                                 try {
                                     try {
-                                        final String spec = ProfileImageLoader
+                                        url = new URL(ProfileImageLoader
                                                 .getFacebookURL(facebookId,
-                                                        screenSize);
-                                        url = new URL(spec);
+                                                        screenSize));
                                         connection = (HttpURLConnection) url
                                                 .openConnection();
                                         InputStream in = new BufferedInputStream(

@@ -22,7 +22,7 @@ public class ResizeTextButton extends TextButton {
         super(text, style);
         // The style is kept under its own type because draw reads the font scales and the
         // checked/unchecked pressed drawables from it.
-        resizeTextButtonStyle = (ResizeTextButtonStyle) style;
+        resizeTextButtonStyle = style;
         getLabelCell().padLeft(resizeTextButtonStyle.labelPadLeft).
 		padTop(resizeTextButtonStyle.labelPadTop).
 		padRight(resizeTextButtonStyle.labelPadRight).

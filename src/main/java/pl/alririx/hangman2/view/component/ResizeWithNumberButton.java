@@ -18,7 +18,7 @@ public class ResizeWithNumberButton extends ResizeTextButton {
 
     public ResizeWithNumberButton(String text, ResizeWithNumberButtonStyle style) {
         super(text, style);
-        resizeWithNumberButtonStyle = (ResizeWithNumberButtonStyle) style;
+        resizeWithNumberButtonStyle = style;
     }
 
     @Override

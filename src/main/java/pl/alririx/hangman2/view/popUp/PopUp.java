@@ -200,8 +200,8 @@ public class PopUp extends WidgetGroup {
     public void setPopUpSize(float width, float height) {
         // The stored size drops the fraction, so 123.7 becomes 123.0, while rootTable gets the
         // unrounded value.
-        this.popUpWidth = ((int) width) * 1000 / 1000.0f;
-        this.popUpHeight = ((int) height) * 1000 / 1000.0f;
+        this.popUpWidth = (int) width;
+        this.popUpHeight = (int) height;
         rootTable.setSize(width, height);
         if (center) {
             centerPopUp();
@@ -209,7 +209,7 @@ public class PopUp extends WidgetGroup {
     }
 
     public void setPopUpWidth(float width) {
-        this.popUpWidth = ((int) width) * 1000 / 1000.0f;
+        this.popUpWidth = (int) width;
         rootTable.setWidth(width);
         if (center) {
             centerPopUp();
@@ -217,7 +217,7 @@ public class PopUp extends WidgetGroup {
     }
 
     public void setPopUpHeight(float height) {
-        this.popUpHeight = ((int) height) * 1000 / 1000.0f;
+        this.popUpHeight = (int) height;
         rootTable.setHeight(height);
         if (center) {
             centerPopUp();

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.utils.Align;
 
 import pl.alririx.hangman2.controller.LocalStorageFacade;
 import pl.alririx.hangman2.controller.net.ProfileImageLoader;
@@ -18,6 +19,7 @@ import pl.alririx.hangman2.model.online.OnlineGame;
 import pl.alririx.hangman2.model.online.OnlineGameDetails;
 import pl.alririx.hangman2.model.online.OnlineRound;
 import pl.alririx.hangman2.util.Colors;
+import pl.alririx.hangman2.util.DifficultyLevel;
 import pl.alririx.hangman2.util.GameConfiguration;
 import pl.alririx.hangman2.view.popUp.GameEndedPopUp;
 import pl.alririx.hangman2.view.popUp.GamePausePopUp;
@@ -79,7 +81,7 @@ public class OnlineGameScreen extends BaseGameScreen {
 
         // A dashed line separates the player row from the opponent row.
         sideTable.row().padTop(smallPadding);
-        sideTable.add(componentFactory.createResizeableDashedLine(16)).fillX().right().colspan(numSideColumns);
+        sideTable.add(componentFactory.createResizeableDashedLine(Align.right)).fillX().right().colspan(numSideColumns);
 
         sideTable.row().padTop(smallPadding);
 
@@ -202,9 +204,9 @@ public class OnlineGameScreen extends BaseGameScreen {
         if (won) {
             // The third argument is true only when no category was unlocked. After a win with an
             // unlock, the unlock popup is shown on top of this one.
-            gameEndedPopUp.setWon(onlineGame, gameEndedPopUpListener, categoryUnlocked ? false : true);
+            gameEndedPopUp.setWon(onlineGame, gameEndedPopUpListener, !categoryUnlocked);
         } else {
-            gameEndedPopUp.setLost(onlineGame, gameEndedPopUpListener, categoryUnlocked ? false : true);
+            gameEndedPopUp.setLost(onlineGame, gameEndedPopUpListener, !categoryUnlocked);
         }
 
         // The popup covers the area from the bottom of the hints table up to the top of the
@@ -495,9 +497,9 @@ public class OnlineGameScreen extends BaseGameScreen {
 
         // The default difficulty is 2. It becomes 3 only for a random game whose round has
         // positive category and phrase ids.
-        int difficultyLevel = 2;
+        int difficultyLevel = DifficultyLevel.MEDIUM;
         if (onlineGame.isGameRandom() && round.getCategoryId() > 0 && round.getPhraseId() > 0) {
-            difficultyLevel = 3;
+            difficultyLevel = DifficultyLevel.HARD;
             String category = round.getCategory();
             // When the server sends no category name, the name is looked up in the local database
             // by category id.

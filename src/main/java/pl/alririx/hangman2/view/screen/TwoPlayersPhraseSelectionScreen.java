@@ -186,7 +186,7 @@ public class TwoPlayersPhraseSelectionScreen extends Screen {
     protected void positionStains() {
         super.positionStains();
         // Puts the stain flush with the right edge of the stage, raised by half its own height.
-        stain5.setPosition(getStage().getWidth() * 1f - stain5.getPrefWidth(),
+        stain5.setPosition(getStage().getWidth() - stain5.getPrefWidth(),
                 stain5.getPrefHeight() * 0.5f);
     }
 
