@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The start, the quit and the main menu's bottom row (J1-J6), through MainActivityES on the
+ * The start, the quit and the main menu's bottom row, through MainActivityES on the
  * device stand-in, without an online account.
  */
 @RunWith(RobolectricTestRunner.class)

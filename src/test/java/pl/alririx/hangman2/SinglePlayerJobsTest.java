@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Single player (J7-J15), through MainActivityES on the device stand-in: category and difficulty
+ * Single player, through MainActivityES on the device stand-in: category and difficulty
  * choice, rounds played on the on-screen keyboard, hints, pause, unlocks and statistics.
  */
 @RunWith(RobolectricTestRunner.class)
